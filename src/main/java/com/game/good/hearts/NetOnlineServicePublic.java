@@ -1,0 +1,16 @@
+package com.game.good.hearts;
+
+/**
+ * Online service with roomType 0.
+ */
+public class NetOnlineServicePublic extends NetOnlineService {
+
+	/**
+	 * @brief コンストラクタ
+	 */
+	public NetOnlineServicePublic(Main main) {
+		super(main);
+		roomType = 0;
+	}
+
+}
