@@ -1,6 +1,7 @@
 package com.game.good.hearts;
 
 import android.annotation.TargetApi;
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -43,7 +44,7 @@ public class Preferences extends PreferenceActivity
         super.onCreate(savedInstanceState);
 
         // Locale
-        setLanguage();
+        setLanguage(this);
 
         // GameLog
         log = new GameLog(this);
@@ -349,9 +350,9 @@ public class Preferences extends PreferenceActivity
      * language, 2 forces English and 3 forces Japanese. Any other value leaves the current locale
      * alone. A stored value that is not an integer throws NumberFormatException.
      */
-    void setLanguage() {
-        String def_language = getResources().getString(R.string.pd_language);
-        SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(this);
+    static void setLanguage(Activity activity) {
+        String def_language = activity.getResources().getString(R.string.pd_language);
+        SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(activity);
         String language = sp.getString("language", def_language);
 
         // Read from the system resources so that case 1 sees the device language, not a locale
@@ -385,11 +386,11 @@ public class Preferences extends PreferenceActivity
             return;
 
         Locale.setDefault(locale);
-        Configuration conf = getResources().getConfiguration();
+        Configuration conf = activity.getResources().getConfiguration();
         conf.locale = locale;
         // Updates only this activity's resources. Views inflated from now on use the chosen
         // language.
-        getResources().updateConfiguration(conf, null);
+        activity.getResources().updateConfiguration(conf, null);
     }
 
     /**

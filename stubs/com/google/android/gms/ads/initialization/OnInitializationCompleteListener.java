@@ -1,0 +1,11 @@
+// Stands in for the Google Mobile Ads SDK (com.google.android.gms:play-services-ads), which is not
+// served by Maven Central. Only what AdInitListener uses is declared.
+package com.google.android.gms.ads.initialization;
+
+/**
+ * Stand-in for the SDK's initialization callback, implemented by AdInitListener.
+ */
+public interface OnInitializationCompleteListener {
+
+    void onInitializationComplete(InitializationStatus initializationStatus);
+}
