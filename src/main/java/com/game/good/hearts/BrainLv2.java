@@ -648,15 +648,15 @@ public class BrainLv2 implements Brain {
 	}
 	
 	/**
-	 * Return value: 2 or 1, depending on the shooting-moon setting. Setting 1 returns 2 regardless
-	 * of the deduction check.
+	 * Return value: 1 (add) or 2 (deduct). Setting 1 deducts when the deduction check passes and
+	 * adds otherwise; setting 2 adds and setting 3 deducts.
 	 */
 	public int checkShootingMoon(){
 		if(main.settings.getNetShootingMoon() == 1 &&
 				checkPlayerShootingMoonDeduct()){
 			return 2;
 		}
-		if(main.settings.getNetShootingMoon() == 2){
+		if(main.settings.getNetShootingMoon() == 1 || main.settings.getNetShootingMoon() == 2){
 			return 1;
 		}
 		return 2;

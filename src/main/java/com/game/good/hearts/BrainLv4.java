@@ -1311,12 +1311,12 @@ public class BrainLv4 implements Brain {
 
     @Override
     public int checkShootingMoon() {
-        // Setting 1 returns 2 when the deduct test passes, and setting 2 always returns 1. Every
-        // other case also returns 2.
+        // Setting 1 returns 2 (deduct) when the deduct test passes and 1 (add) otherwise,
+        // setting 2 always returns 1, and setting 3 returns 2.
         if (main.settings.getNetShootingMoon() == 1 && checkPlayerShootingMoonDeduct()) {
             return 2;
         }
-        else if (main.settings.getNetShootingMoon() == 2) {
+        else if (main.settings.getNetShootingMoon() == 1 || main.settings.getNetShootingMoon() == 2) {
             return 1;
         }
         else {

@@ -1857,9 +1857,9 @@ public class BrainLv5 implements Brain {
 	@Override
 	public int checkShootingMoon() {
 		if (main.settings.getNetShootingMoon() == 1) {
-			// A return of 2 here and by default, and 1 when the setting is 2, selects the engine's
-			// moon-scoring mode.
-			if (checkPlayerShootingMoonDeduct()) { return 2; }
+			// 2 (deduct) when the deduct test passes, otherwise 1 (add); setting 2 gives 1 and
+			// setting 3 gives 2.
+			return checkPlayerShootingMoonDeduct() ? 2 : 1;
 		} else if (main.settings.getNetShootingMoon() == 2) {
 			return 1;
 		}

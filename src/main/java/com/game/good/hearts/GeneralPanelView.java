@@ -1721,7 +1721,7 @@ public abstract class GeneralPanelView extends Thread {
 		}
 
 		int padding = height / INFO_LINE_PADDING_RATE;
-		if (height == 0) {
+		if (padding == 0) {
 			return 1;
 		}
 		return padding;

@@ -114,6 +114,7 @@ public class Hearts extends GeneralActivity {
 	    boolean omnibus = main.settings.getOmnibus();
 	    int penaltyCard = main.settings.getPenaltyCard();
 	    int shootingMoon = main.settings.getShootingMoon();
+	    boolean shootingSun = main.settings.getShootingSun();
 	    int revoke = main.settings.getRevoke();
 	    int logSize = main.settings.getLogSize();
 	    String playerName = main.settings.getPlayerName();
@@ -172,6 +173,7 @@ public class Hearts extends GeneralActivity {
     		omnibus != main.settings.getOmnibus() ||
     		penaltyCard != main.settings.getPenaltyCard() ||
     		shootingMoon != main.settings.getShootingMoon() ||
+    		shootingSun != main.settings.getShootingSun() ||
     		revoke != main.settings.getRevoke() ||
     		logSize != main.settings.getLogSize()) {
 	    	if (main.net != null) {
