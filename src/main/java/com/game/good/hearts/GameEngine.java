@@ -256,14 +256,6 @@ public class GameEngine implements Serializable {
 	 * The brains are not called here.
 	 */
 	public void deal() {
-		if (dealCount > 0) {
-			dealer = (dealer + 1) % SEAT_COUNT;
-		} else {
-			dealer = firstDealer;
-		}
-		dealCount++;
-		clearDeal();
-
 		int[] order = new int[DECK_SIZE];
 		for (int i = 0; i < DECK_SIZE; i++) {
 			order[i] = i;
@@ -274,6 +266,18 @@ public class GameEngine implements Serializable {
 			order[i] = order[j];
 			order[j] = tmp;
 		}
+		deal((dealCount > 0) ? (dealer + 1) % SEAT_COUNT : firstDealer, order);
+	}
+
+	/**
+	 * Deals the cards in the given key order, one at a time from the seat after the dealer. A
+	 * network client deals what the host sends.
+	 */
+	public void deal(int dealer, int[] order) {
+		this.dealer = dealer;
+		dealCount++;
+		clearDeal();
+
 		for (int i = 0; i < DECK_SIZE; i++) {
 			Card card = deck[order[i]];
 			card.setReverse(false);

@@ -18,11 +18,12 @@ public class GameSettings implements Cloneable {
 
 	static final String ONLINE_GAME_NAME = "hearts";
 	/**
-	 * Host and port where online play starts; the port for direct TCP/IP play is the separate port
-	 * setting.
+	 * Host and port where online play starts: the Java system properties hearts.online.host and
+	 * hearts.online.port, read once when the class loads (the default host is a placeholder). The
+	 * port for direct TCP/IP play is the separate port setting.
 	 */
-	static final String ONLINE_START_HOST = "203.0.113.10";
-	static final int ONLINE_START_PORT = 14438;
+	static final String ONLINE_START_HOST = System.getProperty("hearts.online.host", "203.0.113.10");
+	static final int ONLINE_START_PORT = Integer.getInteger("hearts.online.port", 14438);
 	static final int ONLINE_NOTIFY_INTERVAL = 15;
 
 	static final int OPPONENT_AI = 1;

@@ -1033,6 +1033,7 @@ public abstract class GeneralPanelView extends Thread {
 	void createOnlineNotify() {
 		try {
 			this.onlineNotify = new NetOnlineNotify(this.main);
+			this.onlineNotify.execute();
 			this.onlineNotifyInitFlg = false;
 		} catch (Exception e) {
 		}

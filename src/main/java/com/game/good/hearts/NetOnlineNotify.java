@@ -65,7 +65,7 @@ public class NetOnlineNotify extends AsyncTask {
 
 	void connect() throws IOException {
 		InetSocketAddress addr = new InetSocketAddress(
-				InetAddress.getByName("203.0.113.10"), 14438
+				InetAddress.getByName(GameSettings.ONLINE_START_HOST), GameSettings.ONLINE_START_PORT
 				);
 		socket = new Socket();
 		socket.bind(null);

@@ -749,7 +749,7 @@ public class NetOnlineService implements NetService
         synchronized(this) {
             String version=main.context.getVersionName()+"\t";
             String language=main.context.getLanguage();
-            requestConnection=new RequestThread("203.0.113.10",14438);
+            requestConnection=new RequestThread(GameSettings.ONLINE_START_HOST,GameSettings.ONLINE_START_PORT);
             requestConnection.request(REQ_GET_MESSAGE+"\t"+"hearts"+"\t"+version+language);
             connectingDialog=new AlertDialog.Builder(context)
                 .setTitle(getDialogTitleID())
@@ -769,7 +769,7 @@ public class NetOnlineService implements NetService
             serverListData=new NetOnlineServerData[0];
             String version=main.context.getVersionName()+"\t";
             String language=main.context.getLanguage();
-            requestConnection=new RequestThread("203.0.113.10",14438);
+            requestConnection=new RequestThread(GameSettings.ONLINE_START_HOST,GameSettings.ONLINE_START_PORT);
             requestConnection.request(REQ_GET_SERVER+"\t"+"hearts"+"\t"+version+language);
         }
     }
@@ -1542,6 +1542,7 @@ public class NetOnlineService implements NetService
         void requestGetRoomList(String data) throws Exception
         {
             if (data.equals(ERR_REQ_GET_ROOM_LIST)) {
+                roomListData=new NetOnlineRoomData[0];
                 msgHandler.sendEmptyMessage(MSG_GET_ROOM_LIST);
                 return;
             }

@@ -6,8 +6,10 @@ import android.graphics.Canvas;
 import android.preference.PreferenceManager;
 import android.text.TextPaint;
 
+import com.game.good.common.Common;
 import com.viptpt.card.R;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
 
@@ -32,6 +34,19 @@ public class PanelView extends GeneralPanelView {
 	static final int AC_TRICK = 5;
 	static final int AC_BACK = 6;
 
+	/**
+	 * Network messages, tab-separated; seats in the host's numbering. "name" goes from a client to
+	 * the host, "init" (seat, player index, types, names, rules) from the host to each client, the
+	 * others to all: "deal" (the log's deal entry), "exchange" (seat, keys), "play" (seat, key) and
+	 * "moon" (the add/deduct choice).
+	 */
+	static final String NET_NAME = "name";
+	static final String NET_INIT = "init";
+	static final String NET_DEAL = "deal";
+	static final String NET_EXCHANGE = "exchange";
+	static final String NET_PLAY = "play";
+	static final String NET_MOON = "moon";
+
 	static final int[] RANK_LABELS = { R.string.str_game_first, R.string.str_game_second,
 			R.string.str_game_third, R.string.str_game_fourth };
 
@@ -43,6 +58,22 @@ public class PanelView extends GeneralPanelView {
 	 * The online rematch phase: the "room closed" dialog shows only while this is true.
 	 */
 	boolean netOnlineRematch;
+	/**
+	 * The state each member of the online room last reported (NetOnlineService.STATE_*), by
+	 * player type 1..4 (the host's numbering); cleared with each new game.
+	 */
+	int[] netOnlineState = new int[5];
+	/**
+	 * This device's seat in the host's numbering (0 on the host), the step of the network set-up
+	 * and the names the host has received from its clients, by connection slot.
+	 */
+	int netSeat;
+	int netInitStep;
+	String[] netNames;
+	/**
+	 * The replay instance's steps: the logged game's table after each deal, pass, trick and score.
+	 */
+	ReplayData replay;
 
 	DrawBitmap bmpBtnPass, bmpBtnDeal, bmpBtnAdd, bmpBtnDeduct, bmpBtnRevoke, bmpScore;
 	/** Pass arrows by target seat (W, N, E). */
@@ -126,7 +157,10 @@ public class PanelView extends GeneralPanelView {
 		synchronized (main.engine) {
 			main.engine.initGame();
 		}
-		main.log.initData(main.settings);
+		if (!main.context.isReplayMode()) {
+			main.log.initData(main.settings);
+		}
+		Arrays.fill(netOnlineState, 0);
 		initSelectedCard();
 		initMotionLayout();
 	}
@@ -145,6 +179,10 @@ public class PanelView extends GeneralPanelView {
 	@Override
 	void initNewgameEnd() {
 		setTitleBar();
+		if (main.context.isReplayMode()) {
+			startReplay();
+			return;
+		}
 		if (state != STATE_PLAY) {
 			return;
 		}
@@ -235,9 +273,20 @@ public class PanelView extends GeneralPanelView {
 	 * dealer's side to the hands, each seat's in hand order.
 	 */
 	void startDeal() {
+		startDeal(null);
+	}
+
+	/**
+	 * A network client deals the hands the host sent, in the form of the log's deal entry.
+	 */
+	void startDeal(String hostDeal) {
 		GameEngine e = main.engine;
 		synchronized (e) {
-			e.deal();
+			if (hostDeal == null) {
+				e.deal();
+			} else {
+				dealFrom(e, hostDeal);
+			}
 			for (int p = 2; p <= 4; p++) {
 				main.getBrainManager(p).init(p);
 			}
@@ -248,6 +297,9 @@ public class PanelView extends GeneralPanelView {
 			sb.append(';').append(keys(e.getHandByPlayer(seat)));
 		}
 		log("deal", sb.toString());
+		if (hostDeal == null && isNetGame()) {
+			sendNet(NET_DEAL + "\t" + sb);
+		}
 
 		Card[] cards = new Card[GameEngine.DECK_SIZE];
 		DrawBitmap[] from = new DrawBitmap[cards.length];
@@ -268,6 +320,19 @@ public class PanelView extends GeneralPanelView {
 	}
 
 	/**
+	 * Deals the hands of a deal entry "dealer;S keys;W;N;E" (seats in the host's numbering).
+	 */
+	void dealFrom(GameEngine e, String deal) {
+		String[] f = deal.split(";");
+		int dealer = toLocal(Integer.parseInt(f[0]));
+		int[] order = new int[GameEngine.DECK_SIZE];
+		for (int i = 0; i < order.length; i++) {
+			order[i] = Integer.parseInt(f[1 + toGlobal((dealer + 1 + i) % 4)].split(",")[i / 4]);
+		}
+		e.deal(dealer, order);
+	}
+
+	/**
 	 * Moves on from a settled table: the AI passes (chosen together, before any card moves), the
 	 * next turn, the end of the deal, or the results waiting for a tap.
 	 */
@@ -275,9 +340,13 @@ public class PanelView extends GeneralPanelView {
 		GameEngine e = main.engine;
 		switch (e.getPhase()) {
 		case GameEngine.PHASE_EXCHANGE:
-			synchronized (e) {
-				for (int p = 2; p <= 4; p++) {
-					e.setExchangeCards(p - 1, main.getBrainManager(p).getExchange());
+			for (int seat = 1; seat < 4; seat++) {
+				if (isAI(seat)) {
+					int[] keys = main.getBrainManager(seat + 1).getExchange();
+					synchronized (e) {
+						e.setExchangeCards(seat, keys);
+					}
+					sendExchange(seat, keys);
 				}
 			}
 			goState(STATE_MYTURN);
@@ -303,8 +372,15 @@ public class PanelView extends GeneralPanelView {
 		int shooter = e.getShootingPlayer();
 		if (shooter == 0 && e.checkShootingChoice()) {
 			goState(STATE_MYTURN);
+		} else if (shooter > 0 && isAI(shooter)) {
+			int choice = main.getBrainManager(shooter + 1).checkShootingMoon();
+			sendNet(NET_MOON + "\t" + choice);
+			scoreDeal(choice);
+		} else if (shooter > 0 && e.checkShootingChoice()) {
+			// A remote player or the host's computer chooses.
+			goState(STATE_NET);
 		} else {
-			scoreDeal(shooter > 0 ? main.getBrainManager(shooter + 1).checkShootingMoon() : 0);
+			scoreDeal(0);
 		}
 	}
 
@@ -321,7 +397,8 @@ public class PanelView extends GeneralPanelView {
 			log("moon", String.valueOf(choice));
 		}
 		if (e.getPhase() != GameEngine.PHASE_GAME_END) {
-			goState(STATE_MYTURN);
+			// A network client waits for the host's next deal.
+			goState(isNetGame() && !isHost() ? STATE_NET : STATE_MYTURN);
 			return;
 		}
 		GameStatsData data = new GameStatsData();
@@ -342,6 +419,14 @@ public class PanelView extends GeneralPanelView {
 			main.log.addGameLogData(main.settings.getLogSize());
 		}
 		goState(STATE_GAMEEND);
+		if (isOnline()) {
+			// The online room asks for a rematch instead of a tap.
+			main.context.handler.post(new Runnable() {
+				public void run() {
+					main.net.next();
+				}
+			});
+		}
 	}
 
 	/**
@@ -350,6 +435,10 @@ public class PanelView extends GeneralPanelView {
 	 */
 	@Override
 	void myturn() {
+		if (isNetGame() && !checkNetConnection()) {
+			errorNet();
+			return;
+		}
 		switch (main.engine.getPhase()) {
 		case GameEngine.PHASE_EXCHANGE:
 			if (passFlg) {
@@ -370,6 +459,7 @@ public class PanelView extends GeneralPanelView {
 		case GameEngine.PHASE_DEAL_END:
 			int choice = shootChoice;
 			if (choice != 0) {
+				sendNet(NET_MOON + "\t" + choice);
 				scoreDeal(choice);
 				shootChoice = 0;
 			}
@@ -383,9 +473,23 @@ public class PanelView extends GeneralPanelView {
 		}
 	}
 
+	/**
+	 * The computer plays its seat; a remote player's card comes through doNet.
+	 */
 	@Override
 	void aiturn() {
 		GameEngine e = main.engine;
+		if (replay != null) {
+			if (checkReplayNext() && checkReplayWaitFlg(main.settings.getAnimationTrick() + 1000)) {
+				replay.next();
+				showReplay();
+			}
+			return;
+		}
+		if (!isAI(e.getTurnSeat())) {
+			doNet();
+			return;
+		}
 		int key = main.getBrainManager(e.getTurn()).checkTrickCard();
 		playCard(e.getHandIndex(e.getTurnSeat(), key));
 	}
@@ -406,6 +510,20 @@ public class PanelView extends GeneralPanelView {
 		synchronized (e) {
 			e.setExchangeCards(0, keys);
 		}
+		sendExchange(0, keys);
+		if (e.checkExchangeReady()) {
+			exchangeCards();
+		} else {
+			goState(STATE_NET);
+		}
+	}
+
+	/**
+	 * Every set moves at once and the passed cards fly to their new places.
+	 */
+	void exchangeCards() {
+		GameEngine e = main.engine;
+		int[] keys = e.getExchangeCards(0);
 		Card[] cards = new Card[4 * keys.length];
 		DrawBitmap[] from = new DrawBitmap[cards.length];
 		DrawBitmap[] to = new DrawBitmap[cards.length];
@@ -457,6 +575,9 @@ public class PanelView extends GeneralPanelView {
 			e.playCard(index);
 		}
 		log("play", seat + ";" + card.getKey());
+		if (seat == 0 || isAI(seat)) {
+			sendNet(NET_PLAY + "\t" + toGlobal(seat) + "\t" + card.getKey());
+		}
 		if (seat == 0) {
 			Arrays.fill(selected, false);
 			dragIndex = -1;
@@ -548,7 +669,7 @@ public class PanelView extends GeneralPanelView {
 	@Override
 	boolean clickEvent(int x, int y) {
 		if (state == STATE_GAMEEND) {
-			newgameFlg = true;
+			newgameFlg = !isOnline();
 			return true;
 		}
 		if (!isInputReady()) {
@@ -778,7 +899,9 @@ public class PanelView extends GeneralPanelView {
 		} else if (state == STATE_MYTURN && phase == GameEngine.PHASE_NONE) {
 			bmpBtnDeal.drawBitmap(c);
 			drawResults(c, true);
-		} else if (state == STATE_GAMEEND) {
+		} else if (state == STATE_NET && phase == GameEngine.PHASE_NONE) {
+			drawResults(c, true);
+		} else if (state == STATE_GAMEEND || (replay != null && phase != GameEngine.PHASE_PLAY)) {
 			drawResults(c, true);
 		}
 	}
@@ -878,8 +1001,11 @@ public class PanelView extends GeneralPanelView {
 	 */
 	@Override
 	void drawLayoutForeground(Canvas c) {
+		String notice = netOnlineNotice();
 		int rooms = NetOnlineNotify.getRoomCount();
-		if (!netFlg && rooms > 0) {
+		if (notice != null) {
+			drawNotification(c, notice);
+		} else if (!netFlg && rooms > 0) {
 			drawNotification(c, text(R.string.msg_online_rooms, rooms));
 		}
 	}
@@ -959,6 +1085,12 @@ public class PanelView extends GeneralPanelView {
 	}
 
 	String getName(int seat) {
+		if (main.context.isReplayMode()) {
+			return main.log.data.getName(seat + 1);
+		}
+		if (isNetGame() && main.net.getPlayerName() != null) {
+			return main.net.getPlayerName()[toGlobal(seat)];
+		}
 		return (seat == 0) ? main.settings.getPlayerName() : main.settings.getAIName(seat + 1);
 	}
 
@@ -991,12 +1123,223 @@ public class PanelView extends GeneralPanelView {
 		}
 	}
 
-	// ------------------------------------------------------------------ network and replay (later)
+	// ------------------------------------------------------------------ network game
 
+	boolean isNetGame() {
+		return netFlg && main.net != null;
+	}
+
+	boolean isHost() {
+		return main.net.getConnectionType() == 0;
+	}
+
+	boolean isOnline() {
+		return isNetGame() && main.net instanceof NetOnlineService;
+	}
+
+	/**
+	 * This player's name for the others: the online name in an online room.
+	 */
+	String netName() {
+		return (main.net instanceof NetOnlineService) ? main.settings.getOnlineName() : main.settings.getPlayerName();
+	}
+
+	int toGlobal(int seat) {
+		return (seat + netSeat) % 4;
+	}
+
+	int toLocal(int seat) {
+		return (seat - netSeat + 4) % 4;
+	}
+
+	/**
+	 * Whether this device's computer plays the seat: any seat but South in a local game, the
+	 * computer seats on the network host.
+	 */
+	boolean isAI(int seat) {
+		if (!isNetGame()) {
+			return seat != 0;
+		}
+		return isHost() && main.net.getPlayerType()[toGlobal(seat)] >= 5;
+	}
+
+	/**
+	 * Sends a message to the others in a network game; a local game sends nothing.
+	 */
+	void sendNet(String msg) {
+		if (!isNetGame()) {
+			return;
+		}
+		try {
+			main.net.write(msg);
+		} catch (IOException e) {
+			errorNet();
+		}
+	}
+
+	void sendExchange(int seat, int[] keys) {
+		sendNet(NET_EXCHANGE + "\t" + toGlobal(seat) + "\t" + keys[0] + "," + keys[1] + "," + keys[2]);
+	}
+
+	/**
+	 * The connection is up (GeneralActivity.startNet): the set-up starts in doNetInit.
+	 */
+	void startNet() {
+		if (main.net == main.onlinePrivate) {
+			// The room's id and password are kept now if the player asked for it.
+			saveSystemData();
+		}
+		setNetFlg(true);
+		netInitStep = 0;
+		state = STATE_NET_INIT;
+	}
+
+	/**
+	 * The set-up. A client sends its name and waits for "init". The host collects the names, seats
+	 * the players (the seating dialog calls netServerInitEnd), then sends each client its "init".
+	 */
+	@Override
+	void doNetInit() {
+		NetService net = main.net;
+		try {
+			if (!isHost()) {
+				if (netInitStep == 0) {
+					net.write(NET_NAME + "\t" + netName());
+					netInitStep = 1;
+				}
+				String msg = net.read();
+				if (msg != null && msg.startsWith(NET_INIT + "\t")) {
+					String[] f = msg.split("\t", -1);
+					net.setPlayerIndex(Integer.parseInt(f[2]));
+					String[] types = f[3].split(",");
+					int[] type = new int[types.length];
+					for (int i = 0; i < type.length; i++) {
+						type[i] = Integer.parseInt(types[i]);
+					}
+					net.setPlayerType(type);
+					net.setPlayerName(f[4].split(","));
+					startNetGame(Integer.parseInt(f[1]), f[5]);
+				}
+			} else if (netInitStep == 0 && net.checkAllConnect()) {
+				netNames = new String[net.getPlayerCount()];
+				netInitStep = 1;
+			} else if (netInitStep == 1) {
+				boolean all = true;
+				for (int k = 0; k < netNames.length; k++) {
+					String msg = net.readFromClient(k);
+					if (msg != null && msg.startsWith(NET_NAME + "\t")) {
+						netNames[k] = msg.substring(NET_NAME.length() + 1).replace(",", " ");
+					}
+					all &= netNames[k] != null;
+				}
+				if (all) {
+					int[] type = net.getPlayerType();
+					String[] name = new String[type.length];
+					for (int i = 0; i < type.length; i++) {
+						name[i] = (type[i] == 1) ? netName()
+								: (type[i] <= 4) ? netNames[type[i] - 2] : main.settings.getAIName(i + 1);
+					}
+					net.setPlayerName(name);
+					net.shufflePlayer();
+					netInitStep = 2;
+					main.context.handler.post(new Runnable() {
+						public void run() {
+							main.net.setServerSeatingDialog();
+						}
+					});
+				}
+			} else if (netInitStep == 3) {
+				String rules = new NetOnlineSettings(main).getInfoString();
+				int[] type = net.getPlayerType();
+				String head = net.getPlayerIndex() + "\t" + Common.joinStringArray(toStrings(type), ",") + "\t"
+						+ Common.joinStringArray(net.getPlayerName(), ",") + "\t" + rules;
+				for (int seat = 1; seat < type.length; seat++) {
+					if (type[seat] >= 2 && type[seat] <= 4) {
+						net.writeToClient(net.getConnectionIndex(type[seat]), NET_INIT + "\t" + seat + "\t" + head);
+					}
+				}
+				startNetGame(0, rules);
+			}
+		} catch (IOException e) {
+			errorNet();
+		}
+	}
+
+	String[] toStrings(int[] values) {
+		String[] s = new String[values.length];
+		for (int i = 0; i < values.length; i++) {
+			s[i] = String.valueOf(values[i]);
+		}
+		return s;
+	}
+
+	/**
+	 * The seating is done: the host sends the set-up from the game thread.
+	 */
 	void netServerInitEnd() {
+		netInitStep = 3;
 	}
 
 	void netServerInitCancel() {
+		setNetFlg(false);
+		state = STATE_NONE;
+	}
+
+	/**
+	 * Sets the rules of a "key=value,..." string (NetOnlineSettings.getInfoString) as the rules in
+	 * force.
+	 */
+	void applyRules(String rules) {
+		GameSettings s = main.settings;
+		for (String item : rules.split(",")) {
+			String[] kv = item.split("=");
+			String k = kv[0];
+			int v = Integer.parseInt(kv[1]);
+			if (k.equals(NetOnlineSettings.KEY_END_GAME)) {
+				s.setNetEndGame(v);
+			} else if (k.equals(NetOnlineSettings.KEY_END_GAME_POINTS)) {
+				s.setNetEndGamePoints(v);
+			} else if (k.equals(NetOnlineSettings.KEY_END_GAME_DEALS)) {
+				s.setNetEndGameDeals(v);
+			} else if (k.equals(NetOnlineSettings.KEY_FIRST_TRICK)) {
+				s.setNetFirstTrick(v);
+			} else if (k.equals(NetOnlineSettings.KEY_EXCHANGE)) {
+				s.setNetExchange(v);
+			} else if (k.equals(NetOnlineSettings.KEY_BREAKING_HEARTS)) {
+				s.setNetBreakingHearts(Common.convertStringToBoolean(kv[1]));
+			} else if (k.equals(NetOnlineSettings.KEY_OMNIBUS)) {
+				s.setNetOmnibus(Common.convertStringToBoolean(kv[1]));
+			} else if (k.equals(NetOnlineSettings.KEY_PENALTY_CARD)) {
+				s.setNetPenaltyCard(v);
+			} else if (k.equals(NetOnlineSettings.KEY_SHOOTING_MOON)) {
+				s.setNetShootingMoon(v);
+			} else if (k.equals(NetOnlineSettings.KEY_SHOOTING_SUN)) {
+				s.setNetShootingSun(Common.convertStringToBoolean(kv[1]));
+			} else if (k.equals(NetOnlineSettings.KEY_REVOKE)) {
+				s.setNetRevoke(v);
+			}
+		}
+	}
+
+	/**
+	 * Both sides play by the host's rules, from seat netSeat of the host's numbering; the host
+	 * deals.
+	 */
+	void startNetGame(int seat, String rules) {
+		netSeat = seat;
+		netSavedPlayerIndex = main.net.getPlayerIndex();
+		applyRules(rules);
+		newgameInit();
+		main.context.handler.post(new Runnable() {
+			public void run() {
+				main.net.showConnected();
+			}
+		});
+		if (isHost()) {
+			startDeal();
+		} else {
+			state = STATE_NET;
+		}
 	}
 
 	/**
@@ -1007,51 +1350,259 @@ public class PanelView extends GeneralPanelView {
 		return (level >= 1 && level <= labels.length) ? labels[level - 1] : "";
 	}
 
+	/**
+	 * OK on the online lost-connection dialog: the game is over (if the game thread has not
+	 * stopped it yet); the service offers the rooms again.
+	 */
 	void doNetOnlineDisconnect(int roomType, int connectionType) {
-	}
-
-	void setOnlineRematch() {
-		netOnlineRematch = true;
-	}
-
-	void setOnlineRematchCancel() {
-		netOnlineRematch = false;
-	}
-
-	void doNetOnlineChangeState(int index, int state) {
-	}
-
-	@Override
-	void doNetInit() {
-	}
-
-	@Override
-	void doNet() {
+		if (netFlg) {
+			errorNet();
+		}
 	}
 
 	/**
-	 * The connection is lost: a local game starts.
+	 * Yes to the online rematch: it starts once every member of the room has said yes.
+	 */
+	void setOnlineRematch() {
+		netOnlineRematch = true;
+		checkOnlineRematch();
+	}
+
+	/**
+	 * No rematch, or the room closed: this player leaves the room (NetService.end sends "close"
+	 * while it runs) and the network game is over.
+	 */
+	void setOnlineRematchCancel() {
+		netOnlineRematch = false;
+		main.net.end();
+		setNetFlg(false);
+	}
+
+	/**
+	 * Once this player and every other member have said yes, the set-up starts again in the same
+	 * room (GeneralActivity.startNet), as after "start".
+	 */
+	synchronized void checkOnlineRematch() {
+		int[] type = main.net.getPlayerType();
+		boolean all = netOnlineRematch;
+		for (int t : type) {
+			all &= t > 4 || t == type[netSeat] || netOnlineState[t] == NetOnlineService.STATE_REMATCH_OK;
+		}
+		if (all) {
+			netOnlineRematch = false;
+			main.context.startNet();
+		}
+	}
+
+	/**
+	 * A member of the online room reported its state, on the service's thread: away, back, gone,
+	 * or its rematch answer. One that has gone has also closed the room's connection, which stops
+	 * the game (checkNetConnection); a refused rematch is followed by "close".
+	 */
+	void doNetOnlineChangeState(int index, int state) {
+		netOnlineState[index] = state;
+		if (state == NetOnlineService.STATE_REMATCH_OK) {
+			checkOnlineRematch();
+		} else if (state == NetOnlineService.STATE_REMATCH_CANCEL) {
+			setNetFlg(false);
+		}
+		forceDrawView();
+	}
+
+	/**
+	 * The notification line for a member of the online room that is away or has left, or null.
+	 */
+	String netOnlineNotice() {
+		String[] name = (main.net == null) ? null : main.net.getPlayerName();
+		int[] type = (name == null) ? null : main.net.getPlayerType();
+		for (int i = 0; type != null && i < type.length; i++) {
+			int s = (type[i] <= 4) ? netOnlineState[type[i]] : 0;
+			if (s == NetOnlineService.STATE_PAUSE || s == NetOnlineService.STATE_DISCONNECT) {
+				return text(s == NetOnlineService.STATE_PAUSE ? R.string.msg_online_away : R.string.msg_online_left,
+						name[i]);
+			}
+		}
+		return null;
+	}
+
+	/**
+	 * The others in an online room learn that this player is away or back.
+	 */
+	@Override
+	public void pausePanelView() {
+		super.pausePanelView();
+		if (isOnline()) {
+			main.net.pause();
+		}
+	}
+
+	@Override
+	public void resumePanelView() {
+		boolean paused = pauseFlg;
+		super.resumePanelView();
+		if (isOnline() && paused && !pauseFlg) {
+			main.net.resume();
+		}
+	}
+
+	/**
+	 * A message from the others: the host's deal, a pass, a card played or a moon choice.
+	 */
+	@Override
+	void doNet() {
+		String msg;
+		try {
+			if (!checkNetConnection()) {
+				errorNet();
+				return;
+			}
+			msg = main.net.read();
+		} catch (IOException ex) {
+			errorNet();
+			return;
+		}
+		if (msg == null) {
+			return;
+		}
+		GameEngine e = main.engine;
+		String[] f = msg.split("\t");
+		if (f[0].equals(NET_DEAL)) {
+			startDeal(f[1]);
+		} else if (f[0].equals(NET_EXCHANGE)) {
+			String[] k = f[2].split(",");
+			synchronized (e) {
+				e.setExchangeCards(toLocal(Integer.parseInt(f[1])), new int[] { Integer.parseInt(k[0]),
+						Integer.parseInt(k[1]), Integer.parseInt(k[2]) });
+			}
+			if (e.getExchangeCards(0) != null && e.checkExchangeReady()) {
+				exchangeCards();
+			}
+		} else if (f[0].equals(NET_PLAY)) {
+			playCard(e.getHandIndex(e.getTurnSeat(), Integer.parseInt(f[2])));
+		} else if (f[0].equals(NET_MOON)) {
+			scoreDeal(Integer.parseInt(f[1]));
+		}
+	}
+
+	/**
+	 * The connection is lost: the network game stops; the lost-connection message sets up again.
 	 */
 	@Override
 	void doNetError() {
 		setNetFlg(false);
-		newgameInit();
-		initNewgameEnd();
+	}
+
+	// ------------------------------------------------------------------ replay
+
+	/**
+	 * The replay instance starts here: init() leaves it idle.
+	 */
+	@Override
+	void init() {
+		super.init();
+		if (main.context.checkReplayActivity()) {
+			startReplay();
+		}
+	}
+
+	/**
+	 * The replay instance keeps the game in progress.
+	 */
+	@Override
+	public void deleteData() {
+		if (!main.context.isReplayMode()) {
+			super.deleteData();
+		}
+	}
+
+	/**
+	 * Loads the logged game and plays it again on its own rules, keeping the table after each
+	 * deal, pass, trick and score; the replay then steps through them (aiturn).
+	 */
+	void startReplay() {
+		main.log.loadDataByFileName(main.context.getReplayFileName());
+		GameLogData d = main.log.data;
+		if (d == null) {
+			state = STATE_NONE;
+			return;
+		}
+		StringBuilder rules = new StringBuilder();
+		for (String k : GameLogData.KEY_SETTINGS) {
+			String v = d.getHeaderValue(k);
+			if (v.equals("true") || v.equals("false")) {
+				v = Common.convertBooleanToString(Boolean.parseBoolean(v));
+			}
+			rules.append(rules.length() == 0 ? "" : ",").append(k).append('=').append(v);
+		}
+		applyRules(rules.toString());
+		setNetFlg(true);
+
+		ReplayData r = new ReplayData(main);
+		GameEngine e = new GameEngine(main);
+		e.initGame();
+		int size = d.getDataList().size();
+		for (int i = 0; i <= size; i++) {
+			String key = (i < size) ? d.getKey(i) : "";
+			if (e.getPhase() == GameEngine.PHASE_DEAL_END && !key.equals("moon")) {
+				e.endDeal(0);
+				r.addData(e.copy(), i);
+			}
+			if (i == size) {
+				break;
+			}
+			String[] f = ((String) d.getValue(i)).split(";");
+			if (key.equals("deal")) {
+				dealFrom(e, (String) d.getValue(i));
+			} else if (key.equals("exchange")) {
+				for (int seat = 0; seat < 4; seat++) {
+					String[] k = f[seat].split(",");
+					e.setExchangeCards(seat, new int[] { Integer.parseInt(k[0]), Integer.parseInt(k[1]),
+							Integer.parseInt(k[2]) });
+				}
+				e.exchange();
+			} else if (key.equals("play")) {
+				e.playCard(e.getHandIndex(e.getTurnSeat(), Integer.parseInt(f[1])));
+				if (!e.isTrickFull()) {
+					continue;
+				}
+			} else if (key.equals("moon")) {
+				e.endDeal(Integer.parseInt(f[0]));
+			}
+			r.addData(e.copy(), i);
+			if (e.isTrickFull()) {
+				e.endTrick();
+			}
+		}
+		replay = r;
+		replay.next();
+		showReplay();
+		state = STATE_AITURN;
+	}
+
+	/**
+	 * Shows the current step of the replay.
+	 */
+	void showReplay() {
+		synchronized (main.engine) {
+			main.engine.setState(replay.getGameEngine());
+		}
+		main.log.setDataIndex(replay.getLogIndex());
+		forceDrawView();
 	}
 
 	@Override
 	boolean checkReplayPlay() {
-		return false;
+		return checkReplayNext();
 	}
 
 	@Override
 	boolean checkReplayBack() {
-		return false;
+		return replay != null && replay.getIndex() > 1;
 	}
 
 	@Override
 	boolean checkReplayNext() {
-		return false;
+		return replay != null && replay.getIndex() < replay.getSize();
 	}
 
 	@Override
@@ -1062,9 +1613,13 @@ public class PanelView extends GeneralPanelView {
 
 	@Override
 	void clickReplayBack() {
+		replay.back();
+		showReplay();
 	}
 
 	@Override
 	void clickReplayNext() {
+		replay.next();
+		showReplay();
 	}
 }

@@ -1601,7 +1601,13 @@ public class Preferences extends PreferenceActivity
             return false;
         }
 
-        int n = Integer.parseInt(s);
+        // Text that is not a number or overflows an int is out of any range, and refused.
+        int n;
+        try {
+            n = Integer.parseInt(s);
+        } catch (NumberFormatException e) {
+            return false;
+        }
         // Both bounds are parsed from string resources, so each of those strings must hold a plain
         // integer.
         if (Integer.parseInt(getResources().getString(min_resource)) > n) {
