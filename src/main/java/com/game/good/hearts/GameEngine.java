@@ -6,6 +6,7 @@ import java.io.IOException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.io.Serializable;
+import java.lang.reflect.Array;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Random;
@@ -154,6 +155,46 @@ public class GameEngine implements Serializable {
 		} catch (IOException | ClassNotFoundException e) {
 			throw new IllegalStateException(e);
 		}
+	}
+
+	/**
+	 * Turns the table so that seat n becomes seat 0: a network client sees the host's game from its
+	 * own seat.
+	 */
+	public void turnTable(int n) {
+		Card[] trick = layout.getCard().clone();
+		for (int seat = 0; seat < SEAT_COUNT; seat++) {
+			layout.setCard(seat, trick[(seat + n) % SEAT_COUNT]);
+		}
+		hand = (Card[][]) turn(hand, n);
+		received = (boolean[][]) turn(received, n);
+		exchangeCards = (int[][]) turn(exchangeCards, n);
+		waste = (Card[][]) turn(waste, n);
+		wasteCount = (int[]) turn(wasteCount, n);
+		totalScore = (int[]) turn(totalScore, n);
+		dealScore = (int[]) turn(dealScore, n);
+		for (int i = 0; i < scoreHistory.size(); i++) {
+			scoreHistory.set(i, (int[]) turn(scoreHistory.get(i), n));
+		}
+		prevFirstDealer = turnedSeat(prevFirstDealer, n);
+		firstDealer = turnedSeat(firstDealer, n);
+		dealer = turnedSeat(dealer, n);
+		turnSeat = turnedSeat(turnSeat, n);
+		leadPlayer = turnedSeat(leadPlayer, n);
+		revokePlayer = turnedSeat(revokePlayer, n);
+		shootingPlayer = turnedSeat(shootingPlayer, n);
+	}
+
+	static Object turn(Object seats, int n) {
+		Object turned = Array.newInstance(seats.getClass().getComponentType(), SEAT_COUNT);
+		for (int seat = 0; seat < SEAT_COUNT; seat++) {
+			Array.set(turned, seat, Array.get(seats, (seat + n) % SEAT_COUNT));
+		}
+		return turned;
+	}
+
+	static int turnedSeat(int seat, int n) {
+		return (seat < 0) ? seat : (seat - n + SEAT_COUNT) % SEAT_COUNT;
 	}
 
 	/**

@@ -56,7 +56,8 @@ public class GameSave {
 	}
 
 	/**
-	 * The game in progress: the engine and the panel's netSavedPlayerIndex.
+	 * The game in progress: the engine and what the panel needs to resume it over the network
+	 * (netSavedPlayerIndex and the seats' types and names).
 	 */
 	public void saveData() throws IOException {
 		ObjectOutputStream out = new ObjectOutputStream(
@@ -66,6 +67,8 @@ public class GameSave {
 				out.writeObject(main.engine);
 			}
 			out.writeInt(main.vPanel.netSavedPlayerIndex);
+			out.writeObject(main.vPanel.netSavedType);
+			out.writeObject(main.vPanel.netSavedName);
 		} finally {
 			out.close();
 		}
@@ -73,15 +76,19 @@ public class GameSave {
 
 	/**
 	 * Copies the saved game into main.engine, which stays the same object (it is the drawing
-	 * lock), and restores netSavedPlayerIndex.
+	 * lock), and restores the panel's network seats.
 	 */
 	public void loadData() throws IOException, ClassNotFoundException {
 		GameEngine engine;
 		int netSavedPlayerIndex;
+		int[] netSavedType;
+		String[] netSavedName;
 		ObjectInputStream in = new ObjectInputStream(main.context.openFileInput(FILENAME_DATA));
 		try {
 			engine = (GameEngine) in.readObject();
 			netSavedPlayerIndex = in.readInt();
+			netSavedType = (int[]) in.readObject();
+			netSavedName = (String[]) in.readObject();
 		} finally {
 			in.close();
 		}
@@ -89,6 +96,8 @@ public class GameSave {
 			main.engine.setState(engine);
 		}
 		main.vPanel.netSavedPlayerIndex = netSavedPlayerIndex;
+		main.vPanel.netSavedType = netSavedType;
+		main.vPanel.netSavedName = netSavedName;
 	}
 
 	public boolean existData() {

@@ -5,11 +5,16 @@ import android.content.DialogInterface;
 import android.graphics.Canvas;
 import android.preference.PreferenceManager;
 import android.text.TextPaint;
+import android.util.Base64;
 
 import com.game.good.common.Common;
 import com.viptpt.card.R;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 
@@ -37,8 +42,8 @@ public class PanelView extends GeneralPanelView {
 	/**
 	 * Network messages, tab-separated; seats in the host's numbering. "name" goes from a client to
 	 * the host, "init" (seat, player index, types, names, rules) from the host to each client, the
-	 * others to all: "deal" (the log's deal entry), "exchange" (seat, keys), "play" (seat, key) and
-	 * "moon" (the add/deduct choice).
+	 * others to all: "deal" (the log's deal entry), "exchange" (seat, keys), "play" (seat, key),
+	 * "moon" (the add/deduct choice) and "resume" (the saved game, serialized in Base64).
 	 */
 	static final String NET_NAME = "name";
 	static final String NET_INIT = "init";
@@ -46,6 +51,7 @@ public class PanelView extends GeneralPanelView {
 	static final String NET_EXCHANGE = "exchange";
 	static final String NET_PLAY = "play";
 	static final String NET_MOON = "moon";
+	static final String NET_RESUME = "resume";
 
 	static final int[] RANK_LABELS = { R.string.str_game_first, R.string.str_game_second,
 			R.string.str_game_third, R.string.str_game_fourth };
@@ -54,6 +60,11 @@ public class PanelView extends GeneralPanelView {
 	 * Read by the network services when the host resumes a saved game; saved by GameSave.
 	 */
 	int netSavedPlayerIndex;
+	/**
+	 * The seats' types and names of the network game, saved with it for the host's resume.
+	 */
+	int[] netSavedType;
+	String[] netSavedName;
 	/**
 	 * The online rematch phase: the "room closed" dialog shows only while this is true.
 	 */
@@ -190,6 +201,13 @@ public class PanelView extends GeneralPanelView {
 			startDeal();
 			return;
 		}
+		resumeDeal();
+	}
+
+	/**
+	 * A restored game goes on where it was saved.
+	 */
+	void resumeDeal() {
 		for (int p = 2; p <= 4; p++) {
 			main.getBrainManager(p).initResume(p);
 		}
@@ -1240,7 +1258,11 @@ public class PanelView extends GeneralPanelView {
 								: (type[i] <= 4) ? netNames[type[i] - 2] : main.settings.getAIName(i + 1);
 					}
 					net.setPlayerName(name);
-					net.shufflePlayer();
+					if (net.checkResume() && netSavedType != null) {
+						net.setResumingData(netSavedType, netSavedName);
+					} else {
+						net.shufflePlayer();
+					}
 					netInitStep = 2;
 					main.context.handler.post(new Runnable() {
 						public void run() {
@@ -1325,17 +1347,34 @@ public class PanelView extends GeneralPanelView {
 	 * Both sides play by the host's rules, from seat netSeat of the host's numbering; the host
 	 * deals.
 	 */
-	void startNetGame(int seat, String rules) {
+	void startNetGame(int seat, String rules) throws IOException {
+		NetService net = main.net;
 		netSeat = seat;
-		netSavedPlayerIndex = main.net.getPlayerIndex();
+		netSavedPlayerIndex = net.getPlayerIndex();
+		netSavedType = net.getPlayerType();
+		netSavedName = net.getPlayerName();
 		applyRules(rules);
-		newgameInit();
+		boolean resume = isHost() && net.checkResume() && main.engine.getPlaying();
+		if (resume) {
+			initBrain();
+		} else {
+			newgameInit();
+		}
 		main.context.handler.post(new Runnable() {
 			public void run() {
 				main.net.showConnected();
 			}
 		});
-		if (isHost()) {
+		if (resume) {
+			ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+			ObjectOutputStream out = new ObjectOutputStream(bytes);
+			synchronized (main.engine) {
+				out.writeObject(main.engine);
+			}
+			out.close();
+			net.write(NET_RESUME + "\t" + Base64.encodeToString(bytes.toByteArray(), Base64.NO_WRAP));
+			resumeDeal();
+		} else if (isHost()) {
 			startDeal();
 		} else {
 			state = STATE_NET;
@@ -1481,6 +1520,19 @@ public class PanelView extends GeneralPanelView {
 			playCard(e.getHandIndex(e.getTurnSeat(), Integer.parseInt(f[2])));
 		} else if (f[0].equals(NET_MOON)) {
 			scoreDeal(Integer.parseInt(f[1]));
+		} else if (f[0].equals(NET_RESUME)) {
+			try {
+				GameEngine saved = (GameEngine) new ObjectInputStream(new ByteArrayInputStream(Base64.decode(f[1],
+						Base64.NO_WRAP))).readObject();
+				synchronized (e) {
+					e.setState(saved);
+					e.turnTable(netSeat);
+				}
+			} catch (IOException | ClassNotFoundException ex) {
+				errorNet();
+				return;
+			}
+			resumeDeal();
 		}
 	}
 

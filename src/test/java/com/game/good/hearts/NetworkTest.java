@@ -27,6 +27,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.ServerSocket;
 import java.util.Collections;
 
 /**
@@ -55,10 +56,23 @@ public class NetworkTest {
 		Shadows.shadowOf(dialog()).clickOnItem(item);
 	}
 
+	/**
+	 * A free port for the TCP/IP host.
+	 */
+	final String port = freePort();
+
+	static String freePort() {
+		try (ServerSocket socket = new ServerSocket(0)) {
+			return String.valueOf(socket.getLocalPort());
+		} catch (IOException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
 	Main start(String opponent) throws InterruptedException {
 		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
 				.putString("opponent", opponent).putString("animation", "6").putString("animation_trick", "0")
-				.putString("discoverable", "5").commit();
+				.putString("discoverable", "5").putString("port", port).commit();
 		Main main = Robolectric.buildActivity(Hearts.class).setup().visible().get().main;
 		GameDriver.waitFor(main, () -> main.net != null && dialog() != null);
 		return main;
@@ -161,6 +175,42 @@ public class NetworkTest {
 			sum += host.engine.getTotalScore(g);
 		}
 		assertTrue(sum == 26 || sum == 78);
+	}
+
+	@Test
+	public void hostResumesSavedGame() throws Exception {
+		connectTCP();
+		GameDriver.waitFor(host, () -> {
+			playLocal(host);
+			playLocal(client);
+			return host.engine.getTrickCount() == 1 && client.engine.getTrickCount() == 1;
+		});
+		host.quit();
+		GameDriver.waitFor(host, () -> host.isCleaned() && !client.vPanel.netFlg);
+		String saved = HeartsTest.hands(host);
+		AlertDialog lost = dialog();
+
+		// The host starts again and resumes; the client sets up again from the lost-connection message.
+		host = start("3");
+		assertEquals(saved, HeartsTest.hands(host));
+		click(DialogInterface.BUTTON_POSITIVE);
+		choose(1);
+		click(DialogInterface.BUTTON_POSITIVE);
+		lost.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		GameDriver.waitFor(client, () -> dialog() != lost);
+		choose(1);
+		click(DialogInterface.BUTTON_POSITIVE);
+		click(DialogInterface.BUTTON_NEUTRAL);
+		GameDriver.waitFor(host, () -> host.vPanel.netInitStep == 2);
+		click(DialogInterface.BUTTON_POSITIVE);
+		GameDriver.waitFor(client, () -> client.engine.getTrickCount() == 1);
+		int seat = client.vPanel.netSeat;
+		assertEquals(saved, HeartsTest.hands(host));
+		String[] hosts = saved.split(",");
+		String[] clients = HeartsTest.hands(client).split(",");
+		for (int i = 0; i < 13; i++) {
+			assertEquals(hosts[seat * 13 + i], clients[i]);
+		}
 	}
 
 	@Test
