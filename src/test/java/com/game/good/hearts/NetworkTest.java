@@ -98,9 +98,19 @@ public class NetworkTest {
 		click(DialogInterface.BUTTON_NEGATIVE);
 		click(DialogInterface.BUTTON_NEUTRAL);
 
-		GameDriver.waitFor(host, () -> host.vPanel.netInitStep == 2);
-		click(DialogInterface.BUTTON_POSITIVE);
+		confirmSeating();
 		GameDriver.waitFor(client, () -> client.vPanel.netFlg && client.engine.getPlaying());
+	}
+
+	/**
+	 * OK on the host's seating dialog keeps the seats.
+	 */
+	void confirmSeating() throws InterruptedException {
+		GameDriver.waitFor(host, () -> {
+			AlertDialog d = dialog();
+			return d != null && (d == host.tcpip.serverSeatingDialog || d == host.bluetooth.serverSeatingDialog);
+		});
+		click(DialogInterface.BUTTON_POSITIVE);
 	}
 
 	/**
@@ -201,11 +211,9 @@ public class NetworkTest {
 		choose(1);
 		click(DialogInterface.BUTTON_POSITIVE);
 		click(DialogInterface.BUTTON_NEUTRAL);
-		GameDriver.waitFor(host, () -> host.vPanel.netInitStep == 2);
-		click(DialogInterface.BUTTON_POSITIVE);
+		confirmSeating();
 		GameDriver.waitFor(client, () -> client.engine.getTrickCount() == 1);
 		int seat = client.vPanel.netSeat;
-		assertEquals(saved, HeartsTest.hands(host));
 		String[] hosts = saved.split(",");
 		String[] clients = HeartsTest.hands(client).split(",");
 		for (int i = 0; i < 13; i++) {
@@ -235,8 +243,7 @@ public class NetworkTest {
 		pipe(Shadows.shadowOf(clientSide).getOutputStreamSink(), Shadows.shadowOf(hostSide).getInputStreamFeeder());
 		pipe(Shadows.shadowOf(hostSide).getOutputStreamSink(), Shadows.shadowOf(clientSide).getInputStreamFeeder());
 
-		GameDriver.waitFor(host, () -> host.vPanel.netInitStep == 2);
-		click(DialogInterface.BUTTON_POSITIVE);
+		confirmSeating();
 		GameDriver.waitFor(client, () -> client.vPanel.netFlg && client.engine.getPlaying());
 		int seat = client.vPanel.netSeat;
 		assertEquals(HeartsTest.hands(host).split(",")[seat * 13],

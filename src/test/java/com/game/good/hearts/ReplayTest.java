@@ -39,7 +39,7 @@ public class ReplayTest {
 
 	@Test
 	public void loggedGameIsListedAndReplayedLeavingTheSavedGame() throws Exception {
-		Hearts hearts = start("end_game", "2", "end_game_deals", "1");
+		Hearts hearts = start("end_game", "2", "end_game_deals", "1", "shooting_moon", "2");
 		Main main = hearts.main;
 		playSouthUntil(main, () -> main.vPanel.state == GeneralPanelView.STATE_GAMEEND);
 		int[] played = totals(main.engine);
