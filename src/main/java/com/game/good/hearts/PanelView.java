@@ -1413,7 +1413,12 @@ public class PanelView extends GeneralPanelView {
 	 */
 	void setOnlineRematchCancel() {
 		netOnlineRematch = false;
-		main.net.end();
+		final NetService net = main.net;
+		new Thread(new Runnable() {
+			public void run() {
+				net.end();
+			}
+		}).start();
 		setNetFlg(false);
 	}
 
@@ -1465,13 +1470,14 @@ public class PanelView extends GeneralPanelView {
 	}
 
 	/**
-	 * The others in an online room learn that this player is away or back.
+	 * The others in an online room learn that this player is away or back (off the UI thread,
+	 * which may not use the network).
 	 */
 	@Override
 	public void pausePanelView() {
 		super.pausePanelView();
 		if (isOnline()) {
-			main.net.pause();
+			reportOnlineState(false);
 		}
 	}
 
@@ -1480,8 +1486,21 @@ public class PanelView extends GeneralPanelView {
 		boolean paused = pauseFlg;
 		super.resumePanelView();
 		if (isOnline() && paused && !pauseFlg) {
-			main.net.resume();
+			reportOnlineState(true);
 		}
+	}
+
+	void reportOnlineState(final boolean back) {
+		final NetService net = main.net;
+		new Thread(new Runnable() {
+			public void run() {
+				if (back) {
+					net.resume();
+				} else {
+					net.pause();
+				}
+			}
+		}).start();
 	}
 
 	/**
