@@ -131,30 +131,37 @@ public class GameEngine implements Serializable {
 	}
 
 	/**
-	 * Re-attaches Main after deserialisation.
-	 */
-	public void setMain(Main main) {
-		this.main = main;
-	}
-
-	/**
 	 * A deep copy through serialisation: it shares no array and no card with this engine. Main is
 	 * attached to the copy.
 	 */
 	public GameEngine copy() {
 		try {
-			ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-			ObjectOutputStream out = new ObjectOutputStream(bytes);
-			out.writeObject(this);
-			out.close();
-			ObjectInputStream in = new ObjectInputStream(new ByteArrayInputStream(bytes.toByteArray()));
-			GameEngine engine = (GameEngine) in.readObject();
-			in.close();
-			engine.main = main;
-			return engine;
+			return fromBytes(toBytes(), main);
 		} catch (IOException | ClassNotFoundException e) {
 			throw new IllegalStateException(e);
 		}
+	}
+
+	/**
+	 * The engine serialised: for a copy, or for a network client.
+	 */
+	public byte[] toBytes() throws IOException {
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		ObjectOutputStream out = new ObjectOutputStream(bytes);
+		out.writeObject(this);
+		out.close();
+		return bytes.toByteArray();
+	}
+
+	/**
+	 * An engine read back from toBytes, with Main attached.
+	 */
+	public static GameEngine fromBytes(byte[] data, Main main) throws IOException, ClassNotFoundException {
+		ObjectInputStream in = new ObjectInputStream(new ByteArrayInputStream(data));
+		GameEngine engine = (GameEngine) in.readObject();
+		in.close();
+		engine.main = main;
+		return engine;
 	}
 
 	/**
@@ -463,13 +470,6 @@ public class GameEngine implements Serializable {
 			}
 		}
 		return -1;
-	}
-
-	/**
-	 * This deal's passing: EXCHANGE_TYPE_NONE, _LEFT, _RIGHT or _ACROSS.
-	 */
-	public int getExchangeType() {
-		return exchangeType;
 	}
 
 	/**
@@ -904,16 +904,6 @@ public class GameEngine implements Serializable {
 	 */
 	public int getTotalScore(int seat) {
 		return totalScore[seat];
-	}
-
-	/**
-	 * The points of the seat in scored deal number deal (0 = the first), 0 out of range.
-	 */
-	public int getScoreHistory(int deal, int seat) {
-		if (deal < 0 || deal >= scoreHistory.size()) {
-			return 0;
-		}
-		return scoreHistory.get(deal)[seat];
 	}
 
 	public int getScoreHistoryCount() {

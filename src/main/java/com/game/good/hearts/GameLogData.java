@@ -1,5 +1,7 @@
 package com.game.good.hearts;
 
+import com.game.good.common.Common;
+
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -32,17 +34,6 @@ public class GameLogData {
 	static final String KEY_AI_LEVEL_N = "ai_level_n";
 	static final String KEY_AI_LEVEL_E = "ai_level_e";
 	static final String KEY_FIRST_DEALER = "first_dealer";
-	static final String KEY_END_GAME = "end_game";
-	static final String KEY_END_GAME_POINTS = "end_game_points";
-	static final String KEY_END_GAME_DEALS = "end_game_deals";
-	static final String KEY_FIRST_TRICK = "first_trick";
-	static final String KEY_EXCHANGE = "exchange";
-	static final String KEY_BREAKING_HEARTS = "breaking_hearts";
-	static final String KEY_OMNIBUS = "omnibus";
-	static final String KEY_PENALTY_CARD = "penalty_card";
-	static final String KEY_SHOOTING_MOON = "shooting_moon";
-	static final String KEY_SHOOTING_SUN = "shooting_sun";
-	static final String KEY_REVOKE = "revoke";
 	static final String KEY_RESULT = "result";
 	// players 1 to 4 = S, W, N, E
 	static final String[] KEY_NAME = {"name_s", "name_w", "name_n", "name_e"};
@@ -50,9 +41,12 @@ public class GameLogData {
 
 	static final String[] KEY_SETTINGS = {
 			KEY_OPPONENT, KEY_DIFFICULTY, KEY_AI_LEVEL_W, KEY_AI_LEVEL_N, KEY_AI_LEVEL_E,
-			KEY_FIRST_DEALER, KEY_END_GAME, KEY_END_GAME_POINTS, KEY_END_GAME_DEALS,
-			KEY_FIRST_TRICK, KEY_EXCHANGE, KEY_BREAKING_HEARTS, KEY_OMNIBUS, KEY_PENALTY_CARD,
-			KEY_SHOOTING_MOON, KEY_SHOOTING_SUN, KEY_REVOKE};
+			KEY_FIRST_DEALER, NetOnlineSettings.KEY_END_GAME, NetOnlineSettings.KEY_END_GAME_POINTS,
+			NetOnlineSettings.KEY_END_GAME_DEALS, NetOnlineSettings.KEY_FIRST_TRICK,
+			NetOnlineSettings.KEY_EXCHANGE, NetOnlineSettings.KEY_BREAKING_HEARTS,
+			NetOnlineSettings.KEY_OMNIBUS, NetOnlineSettings.KEY_PENALTY_CARD,
+			NetOnlineSettings.KEY_SHOOTING_MOON, NetOnlineSettings.KEY_SHOOTING_SUN,
+			NetOnlineSettings.KEY_REVOKE};
 
 	String date;
 	HashMap<String, String> settings;
@@ -103,19 +97,19 @@ public class GameLogData {
 		settings.put(KEY_AI_LEVEL_N, String.valueOf(s.getAILevelN()));
 		settings.put(KEY_AI_LEVEL_E, String.valueOf(s.getAILevelE()));
 		settings.put(KEY_FIRST_DEALER, String.valueOf(s.getFirstDealer()));
-		// The rules in force: the player's own rules against the AI, the agreed ones in a network
-		// game (so call this after they are set).
-		settings.put(KEY_END_GAME, String.valueOf(s.getNetEndGame()));
-		settings.put(KEY_END_GAME_POINTS, String.valueOf(s.getNetEndGamePoints()));
-		settings.put(KEY_END_GAME_DEALS, String.valueOf(s.getNetEndGameDeals()));
-		settings.put(KEY_FIRST_TRICK, String.valueOf(s.getNetFirstTrick()));
-		settings.put(KEY_EXCHANGE, String.valueOf(s.getNetExchange()));
-		settings.put(KEY_BREAKING_HEARTS, String.valueOf(s.getNetBreakingHearts()));
-		settings.put(KEY_OMNIBUS, String.valueOf(s.getNetOmnibus()));
-		settings.put(KEY_PENALTY_CARD, String.valueOf(s.getNetPenaltyCard()));
-		settings.put(KEY_SHOOTING_MOON, String.valueOf(s.getNetShootingMoon()));
-		settings.put(KEY_SHOOTING_SUN, String.valueOf(s.getNetShootingSun()));
-		settings.put(KEY_REVOKE, String.valueOf(s.getNetRevoke()));
+		// The rules in force (the player's own rules against the AI, the agreed ones in a network
+		// game, so call this after they are set), as NetOnlineSettings writes them.
+		settings.put(NetOnlineSettings.KEY_END_GAME, String.valueOf(s.getNetEndGame()));
+		settings.put(NetOnlineSettings.KEY_END_GAME_POINTS, String.valueOf(s.getNetEndGamePoints()));
+		settings.put(NetOnlineSettings.KEY_END_GAME_DEALS, String.valueOf(s.getNetEndGameDeals()));
+		settings.put(NetOnlineSettings.KEY_FIRST_TRICK, String.valueOf(s.getNetFirstTrick()));
+		settings.put(NetOnlineSettings.KEY_EXCHANGE, String.valueOf(s.getNetExchange()));
+		settings.put(NetOnlineSettings.KEY_BREAKING_HEARTS, Common.convertBooleanToString(s.getNetBreakingHearts()));
+		settings.put(NetOnlineSettings.KEY_OMNIBUS, Common.convertBooleanToString(s.getNetOmnibus()));
+		settings.put(NetOnlineSettings.KEY_PENALTY_CARD, String.valueOf(s.getNetPenaltyCard()));
+		settings.put(NetOnlineSettings.KEY_SHOOTING_MOON, String.valueOf(s.getNetShootingMoon()));
+		settings.put(NetOnlineSettings.KEY_SHOOTING_SUN, Common.convertBooleanToString(s.getNetShootingSun()));
+		settings.put(NetOnlineSettings.KEY_REVOKE, String.valueOf(s.getNetRevoke()));
 
 		// Names as set up locally; setResult replaces them (e.g. with the names of a network game).
 		name[0] = toText(s.getPlayerName());

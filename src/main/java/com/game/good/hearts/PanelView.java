@@ -10,11 +10,7 @@ import android.util.Base64;
 import com.game.good.common.Common;
 import com.viptpt.card.R;
 
-import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.ObjectInputStream;
-import java.io.ObjectOutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 
@@ -1200,6 +1196,14 @@ public class PanelView extends GeneralPanelView {
 	}
 
 	/**
+	 * The three keys of a pass, "a,b,c" as the log and the network messages write them.
+	 */
+	int[] parseKeys(String keys) {
+		String[] k = keys.split(",");
+		return new int[] { Integer.parseInt(k[0]), Integer.parseInt(k[1]), Integer.parseInt(k[2]) };
+	}
+
+	/**
 	 * The connection is up (GeneralActivity.startNet): the set-up starts in doNetInit.
 	 */
 	void startNet() {
@@ -1366,13 +1370,11 @@ public class PanelView extends GeneralPanelView {
 			}
 		});
 		if (resume) {
-			ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-			ObjectOutputStream out = new ObjectOutputStream(bytes);
+			byte[] saved;
 			synchronized (main.engine) {
-				out.writeObject(main.engine);
+				saved = main.engine.toBytes();
 			}
-			out.close();
-			net.write(NET_RESUME + "\t" + Base64.encodeToString(bytes.toByteArray(), Base64.NO_WRAP));
+			net.write(NET_RESUME + "\t" + Base64.encodeToString(saved, Base64.NO_WRAP));
 			resumeDeal();
 		} else if (isHost()) {
 			startDeal();
@@ -1527,10 +1529,8 @@ public class PanelView extends GeneralPanelView {
 		if (f[0].equals(NET_DEAL)) {
 			startDeal(f[1]);
 		} else if (f[0].equals(NET_EXCHANGE)) {
-			String[] k = f[2].split(",");
 			synchronized (e) {
-				e.setExchangeCards(toLocal(Integer.parseInt(f[1])), new int[] { Integer.parseInt(k[0]),
-						Integer.parseInt(k[1]), Integer.parseInt(k[2]) });
+				e.setExchangeCards(toLocal(Integer.parseInt(f[1])), parseKeys(f[2]));
 			}
 			if (e.getExchangeCards(0) != null && e.checkExchangeReady()) {
 				exchangeCards();
@@ -1541,8 +1541,7 @@ public class PanelView extends GeneralPanelView {
 			scoreDeal(Integer.parseInt(f[1]));
 		} else if (f[0].equals(NET_RESUME)) {
 			try {
-				GameEngine saved = (GameEngine) new ObjectInputStream(new ByteArrayInputStream(Base64.decode(f[1],
-						Base64.NO_WRAP))).readObject();
+				GameEngine saved = GameEngine.fromBytes(Base64.decode(f[1], Base64.NO_WRAP), main);
 				synchronized (e) {
 					e.setState(saved);
 					e.turnTable(netSeat);
@@ -1599,11 +1598,7 @@ public class PanelView extends GeneralPanelView {
 		}
 		StringBuilder rules = new StringBuilder();
 		for (String k : GameLogData.KEY_SETTINGS) {
-			String v = d.getHeaderValue(k);
-			if (v.equals("true") || v.equals("false")) {
-				v = Common.convertBooleanToString(Boolean.parseBoolean(v));
-			}
-			rules.append(rules.length() == 0 ? "" : ",").append(k).append('=').append(v);
+			rules.append(rules.length() == 0 ? "" : ",").append(k).append('=').append(d.getHeaderValue(k));
 		}
 		applyRules(rules.toString());
 		setNetFlg(true);
@@ -1626,9 +1621,7 @@ public class PanelView extends GeneralPanelView {
 				dealFrom(e, (String) d.getValue(i));
 			} else if (key.equals("exchange")) {
 				for (int seat = 0; seat < 4; seat++) {
-					String[] k = f[seat].split(",");
-					e.setExchangeCards(seat, new int[] { Integer.parseInt(k[0]), Integer.parseInt(k[1]),
-							Integer.parseInt(k[2]) });
+					e.setExchangeCards(seat, parseKeys(f[seat]));
 				}
 				e.exchange();
 			} else if (key.equals("play")) {

@@ -79,14 +79,22 @@ public class NetworkTest {
 	}
 
 	/**
+	 * The host hosts a new game for one player and two computer players, and waits.
+	 */
+	Main startHost(String opponent) throws InterruptedException {
+		Main main = start(opponent);
+		click(DialogInterface.BUTTON_POSITIVE);
+		choose(0);
+		click(DialogInterface.BUTTON_POSITIVE);
+		return main;
+	}
+
+	/**
 	 * The host waits for one player and takes two computer players; the client adds 127.0.0.1 to
 	 * its host list and connects.
 	 */
 	void connectTCP() throws InterruptedException {
-		host = start("3");
-		click(DialogInterface.BUTTON_POSITIVE);
-		choose(0);
-		click(DialogInterface.BUTTON_POSITIVE);
+		host = startHost("3");
 
 		client = start("3");
 		choose(1);
@@ -228,10 +236,7 @@ public class NetworkTest {
 		BluetoothDevice device = adapter.getRemoteDevice("00:11:22:33:44:55");
 		Shadows.shadowOf(adapter).setBondedDevices(Collections.singleton(device));
 
-		host = start("2");
-		click(DialogInterface.BUTTON_POSITIVE);
-		choose(0);
-		click(DialogInterface.BUTTON_POSITIVE);
+		host = startHost("2");
 		client = start("2");
 		choose(1);
 		click(DialogInterface.BUTTON_POSITIVE);
