@@ -1262,8 +1262,8 @@ public abstract class GeneralPanelView extends Thread {
 					clickOptions();
 					return;
 				}
-				// This swallows the touch so it does not fall through to the game area.
 				if (this.bmpBtnOpponents.containsPos(x, y)) {
+					clickOpponents();
 					return;
 				}
 				if (!checkNetConnection() && this.bmpBtnOnline.containsPos(x, y)) {

@@ -179,6 +179,7 @@ public class Hearts extends GeneralActivity {
 	    	if (main.net != null) {
 	    		main.net.stop();
 	    	}
+	    	main.vPanel.doNewgame();
     		main.vPanel.newgame();
     	} else if (!playerName.equals(main.settings.getPlayerName())) {
     		main.vPanel.setTitleBar();

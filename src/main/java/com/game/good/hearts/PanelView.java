@@ -211,10 +211,18 @@ public class PanelView extends GeneralPanelView {
 	}
 
 	/**
-	 * Nothing to clean up for a local game.
+	 * A new game that is no longer a network game, or one of another network type, ends the
+	 * connection, as quitting does, and the panel's network game.
 	 */
 	@Override
 	void doNewgame() {
+		NetService[] nets = { main.bluetooth, main.tcpip, main.onlinePrivate, main.onlinePublic };
+		NetService next = checkNet(false) ? nets[main.settings.getOpponent() - 2] : null;
+		if (main.net != null && main.net != next) {
+			main.net.stop();
+			main.net = null;
+			setNetFlg(false);
+		}
 	}
 
 	@Override
@@ -435,6 +443,7 @@ public class PanelView extends GeneralPanelView {
 		goState(STATE_GAMEEND);
 		if (isOnline()) {
 			// The online room asks for a rematch instead of a tap.
+			netOnlineRematch = true;
 			main.context.handler.post(new Runnable() {
 				public void run() {
 					main.net.next();
@@ -1099,7 +1108,9 @@ public class PanelView extends GeneralPanelView {
 	}
 
 	String getName(int seat) {
-		if (main.context.isReplayMode()) {
+		// A finished game keeps the names it was played with (setResult), also once the network
+		// game has been released.
+		if (main.context.isReplayMode() || (main.engine.isGameEnd() && !isNetGame() && main.log.data != null)) {
 			return main.log.data.getName(seat + 1);
 		}
 		if (isNetGame() && main.net.getPlayerName() != null) {
@@ -1129,7 +1140,8 @@ public class PanelView extends GeneralPanelView {
 
 	/**
 	 * Records a log entry for the replay: "deal" (dealer;the four hands), "exchange" (the keys each
-	 * seat passed), "play" (seat;key) and "moon" (the add/deduct choice).
+	 * seat passed), "play" (seat;key), "moon" (the add/deduct choice) and, on a client that joins
+	 * a resumed game, "resume" (the table it resumes, serialized in Base64).
 	 */
 	void log(String key, String value) {
 		if (main.log.data != null) {
@@ -1267,6 +1279,7 @@ public class PanelView extends GeneralPanelView {
 					} else {
 						net.shufflePlayer();
 					}
+					nameComputerSeats(net);
 					netInitStep = 2;
 					main.context.handler.post(new Runnable() {
 						public void run() {
@@ -1275,6 +1288,7 @@ public class PanelView extends GeneralPanelView {
 					});
 				}
 			} else if (netInitStep == 3) {
+				nameComputerSeats(net);
 				String rules = new NetOnlineSettings(main).getInfoString();
 				int[] type = net.getPlayerType();
 				String head = net.getPlayerIndex() + "\t" + Common.joinStringArray(toStrings(type), ",") + "\t"
@@ -1288,6 +1302,20 @@ public class PanelView extends GeneralPanelView {
 			}
 		} catch (IOException e) {
 			errorNet();
+		}
+	}
+
+	/**
+	 * Each computer seat carries the name of the seat it is in (the host's numbering), after the
+	 * seats have been shuffled, restored or swapped.
+	 */
+	void nameComputerSeats(NetService net) {
+		int[] type = net.getPlayerType();
+		String[] name = net.getPlayerName();
+		for (int i = 0; i < type.length; i++) {
+			if (type[i] >= 5) {
+				name[i] = main.settings.getAIName(i + 1);
+			}
 		}
 	}
 
@@ -1405,7 +1433,7 @@ public class PanelView extends GeneralPanelView {
 	 * Yes to the online rematch: it starts once every member of the room has said yes.
 	 */
 	void setOnlineRematch() {
-		netOnlineRematch = true;
+		netOnlineState[main.net.getPlayerType()[netSeat]] = NetOnlineService.STATE_REMATCH_OK;
 		checkOnlineRematch();
 	}
 
@@ -1432,7 +1460,7 @@ public class PanelView extends GeneralPanelView {
 		int[] type = main.net.getPlayerType();
 		boolean all = netOnlineRematch;
 		for (int t : type) {
-			all &= t > 4 || t == type[netSeat] || netOnlineState[t] == NetOnlineService.STATE_REMATCH_OK;
+			all &= t > 4 || netOnlineState[t] == NetOnlineService.STATE_REMATCH_OK;
 		}
 		if (all) {
 			netOnlineRematch = false;
@@ -1545,6 +1573,7 @@ public class PanelView extends GeneralPanelView {
 				synchronized (e) {
 					e.setState(saved);
 					e.turnTable(netSeat);
+					log(NET_RESUME, Base64.encodeToString(e.toBytes(), Base64.NO_WRAP));
 				}
 			} catch (IOException | ClassNotFoundException ex) {
 				errorNet();
@@ -1631,6 +1660,13 @@ public class PanelView extends GeneralPanelView {
 				}
 			} else if (key.equals("moon")) {
 				e.endDeal(Integer.parseInt(f[0]));
+			} else if (key.equals(NET_RESUME)) {
+				try {
+					e.setState(GameEngine.fromBytes(Base64.decode(f[0], Base64.NO_WRAP), main));
+				} catch (IOException | ClassNotFoundException ex) {
+					state = STATE_NONE;
+					return;
+				}
 			}
 			r.addData(e.copy(), i);
 			if (e.isTrickFull()) {

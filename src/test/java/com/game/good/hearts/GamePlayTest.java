@@ -14,7 +14,9 @@ import com.viptpt.card.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
@@ -93,6 +95,20 @@ public class GamePlayTest {
 		}
 		assertEquals(4, taken);
 		assertEquals(12, e.getCardCount(e.getHandByPlayer(0)));
+	}
+
+	/**
+	 * A prompt over the game (a system dialog) pauses and resumes the activity only: the game goes
+	 * on by touch.
+	 */
+	@Test
+	public void gameGoesOnByTouchAfterAPrompt() throws Exception {
+		GameDriver.prefs(GameDriver.FAST);
+		ActivityController<Hearts> activity = Robolectric.buildActivity(Hearts.class).setup().visible();
+		Main main = activity.get().main;
+		waitFor(main, () -> southToPlay(main));
+		activity.pause().resume();
+		playSouthUntil(main, () -> main.engine.getCardCount(main.engine.getHandByPlayer(0)) == 12);
 	}
 
 	/**

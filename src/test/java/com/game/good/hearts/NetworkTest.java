@@ -1,13 +1,18 @@
 package com.game.good.hearts;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothSocket;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.widget.TextView;
@@ -20,8 +25,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.IOException;
@@ -41,6 +48,15 @@ public class NetworkTest {
 
 	Main host;
 	Main client;
+	/**
+	 * The activity last built, and the host's.
+	 */
+	ActivityController<Hearts> built;
+	ActivityController<Hearts> hostActivity;
+	/**
+	 * The rows of the host's last seating dialog, S, W, N, E.
+	 */
+	CharSequence[] seating;
 
 	static AlertDialog dialog() {
 		Shadows.shadowOf(Looper.getMainLooper()).idle();
@@ -70,12 +86,17 @@ public class NetworkTest {
 	}
 
 	Main start(String opponent) throws InterruptedException {
+		Main main = open(opponent);
+		GameDriver.waitFor(main, () -> main.net != null && dialog() != null);
+		return main;
+	}
+
+	Main open(String opponent) {
 		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
 				.putString("opponent", opponent).putString("animation", "6").putString("animation_trick", "0")
 				.putString("discoverable", "5").putString("port", port).commit();
-		Main main = Robolectric.buildActivity(Hearts.class).setup().visible().get().main;
-		GameDriver.waitFor(main, () -> main.net != null && dialog() != null);
-		return main;
+		built = Robolectric.buildActivity(Hearts.class).setup().visible();
+		return built.get().main;
 	}
 
 	/**
@@ -95,6 +116,7 @@ public class NetworkTest {
 	 */
 	void connectTCP() throws InterruptedException {
 		host = startHost("3");
+		hostActivity = built;
 
 		client = start("3");
 		choose(1);
@@ -118,7 +140,18 @@ public class NetworkTest {
 			AlertDialog d = dialog();
 			return d != null && (d == host.tcpip.serverSeatingDialog || d == host.bluetooth.serverSeatingDialog);
 		});
+		seating = Shadows.shadowOf(dialog()).getItems();
 		click(DialogInterface.BUTTON_POSITIVE);
+	}
+
+	/**
+	 * The other side stops the game and shows the lost-connection message.
+	 */
+	static void waitLost(Main main) throws InterruptedException {
+		GameDriver.waitFor(main, () -> !main.vPanel.netFlg && main.tcpip.errorDialog != null);
+		assertEquals(GeneralPanelView.STATE_NONE, main.vPanel.state);
+		assertEquals(RuntimeEnvironment.getApplication().getString(R.string.tcp_err_lost_connection),
+				Shadows.shadowOf(main.tcpip.errorDialog).getMessage().toString());
 	}
 
 	/**
@@ -182,6 +215,14 @@ public class NetworkTest {
 		assertTrue(seat > 0);
 		assertEquals(1, host.net.getPlayerType()[0]);
 		assertEquals(2, host.net.getPlayerType()[seat]);
+		for (int s = 1; s < 4; s++) {
+			if (host.net.getPlayerType()[s] >= 5) {
+				String name = host.settings.getAIName(s + 1);
+				assertTrue(seating[s].toString(), seating[s].toString().contains(": " + name + " "));
+				assertEquals(name, host.vPanel.getName(s));
+				assertEquals(name, client.vPanel.getName((s - seat + 4) % 4));
+			}
+		}
 		GameDriver.waitFor(host, () -> {
 			playLocal(host);
 			playLocal(client);
@@ -195,25 +236,34 @@ public class NetworkTest {
 		assertTrue(sum == 26 || sum == 78);
 	}
 
+	/**
+	 * A look setting rebuilds the host's screen during a game of one deal: the client loses its
+	 * host; the rebuilt host listens on the same port again and resumes the saved game; the
+	 * client's log of the resumed game replays to its final scores.
+	 */
 	@Test
-	public void hostResumesSavedGame() throws Exception {
+	public void hostRebuiltInAGameResumesItAndTheClientsLogReplays() throws Exception {
+		GameDriver.prefs("end_game", "2", "end_game_deals", "1");
 		connectTCP();
 		GameDriver.waitFor(host, () -> {
 			playLocal(host);
 			playLocal(client);
 			return host.engine.getTrickCount() == 1 && client.engine.getTrickCount() == 1;
 		});
-		host.quit();
-		GameDriver.waitFor(host, () -> host.isCleaned() && !client.vPanel.netFlg);
+		SettingsTest.Screen screen = SettingsTest.open(host.context);
+		assertTrue(screen.change("theme", "2"));
+		screen.close(host.context);
 		String saved = HeartsTest.hands(host);
-		AlertDialog lost = dialog();
+		waitLost(client);
 
-		// The host starts again and resumes; the client sets up again from the lost-connection message.
-		host = start("3");
+		// The rebuilt host hosts and resumes; the client sets up again from the lost-connection message.
+		host = hostActivity.get().main;
+		GameDriver.waitFor(host, () -> host.tcpip.startDialog != null);
 		assertEquals(saved, HeartsTest.hands(host));
-		click(DialogInterface.BUTTON_POSITIVE);
+		host.tcpip.startDialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		choose(1);
 		click(DialogInterface.BUTTON_POSITIVE);
+		AlertDialog lost = client.tcpip.errorDialog;
 		lost.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		GameDriver.waitFor(client, () -> dialog() != lost);
 		choose(1);
@@ -227,16 +277,48 @@ public class NetworkTest {
 		for (int i = 0; i < 13; i++) {
 			assertEquals(hosts[seat * 13 + i], clients[i]);
 		}
+
+		GameDriver.waitFor(host, () -> {
+			playLocal(host);
+			playLocal(client);
+			return host.vPanel.state == GeneralPanelView.STATE_GAMEEND
+					&& client.vPanel.state == GeneralPanelView.STATE_GAMEEND;
+		});
+		// The two programs share one folder here, so the client's log is kept under a name of its own.
+		client.log.saveData("client_log", client.log.data);
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), Hearts.class)
+				.putExtra(GeneralActivity.INTENT_KEY_REPLAY, true).putExtra(GeneralActivity.INTENT_KEY_REPLAY_FILENAME, "client_log");
+		Main replay = Robolectric.buildActivity(Hearts.class, intent).setup().visible().get().main;
+		GameDriver.waitFor(replay, () -> replay.vPanel.state == GeneralPanelView.STATE_AITURN);
+		replay.vPanel.clickReplayPlay();
+		while (replay.vPanel.checkReplayNext()) {
+			replay.vPanel.clickReplayNext();
+		}
+		assertArrayEquals(ReplayTest.totals(client.engine), ReplayTest.totals(replay.engine));
 	}
 
 	@Test
 	public void startOverBluetooth() throws Exception {
 		BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
-		Shadows.shadowOf(adapter).setEnabled(true);
 		BluetoothDevice device = adapter.getRemoteDevice("00:11:22:33:44:55");
 		Shadows.shadowOf(adapter).setBondedDevices(Collections.singleton(device));
 
-		host = startHost("2");
+		// The host's Bluetooth is off: the prompt that turns it on pauses the game while it is up.
+		Shadows.shadowOf(adapter).setEnabled(false);
+		GameDriver.prefs("turning_on", "true");
+		host = open("2");
+		ActivityController<Hearts> activity = built;
+		GameDriver.waitFor(host, () -> Shadows.shadowOf(activity.get()).peekNextStartedActivityForResult() != null);
+		IntentForResult enable = Shadows.shadowOf(activity.get()).getNextStartedActivityForResult();
+		assertEquals(BluetoothAdapter.ACTION_REQUEST_ENABLE, enable.intent.getAction());
+		activity.pause();
+		Shadows.shadowOf(adapter).setEnabled(true);
+		Shadows.shadowOf(activity.get()).receiveResult(enable.intent, Activity.RESULT_OK, null);
+		activity.resume();
+		click(DialogInterface.BUTTON_POSITIVE);
+		choose(0);
+		click(DialogInterface.BUTTON_POSITIVE);
+
 		client = start("2");
 		choose(1);
 		click(DialogInterface.BUTTON_POSITIVE);
@@ -259,11 +341,39 @@ public class NetworkTest {
 	public void clientLosingItsHostStops() throws Exception {
 		connectTCP();
 		host.tcpip.clean();
-		GameDriver.waitFor(client, () -> !client.vPanel.netFlg);
-		assertEquals(GeneralPanelView.STATE_NONE, client.vPanel.state);
-		AlertDialog lost = dialog();
-		Shadows.shadowOf(Looper.getMainLooper()).idle();
-		assertEquals(RuntimeEnvironment.getApplication().getString(R.string.tcp_err_lost_connection),
-				Shadows.shadowOf(lost).getMessage().toString());
+		waitLost(client);
+	}
+
+	/**
+	 * The client's Opponents button, then Computer: a game against the computer, played by touch;
+	 * the host loses its client.
+	 */
+	@Test
+	public void opponentsButtonToComputerLeavesTheNetworkGame() throws Exception {
+		GameDriver.prefs(GameDriver.FAST);
+		connectTCP();
+		GameDriver.tap(client, client.vPanel.bmpBtnOpponents);
+		choose(0);
+		GameDriver.waitFor(client, () -> client.net == null && GameDriver.dealOnTable(client));
+		assertFalse(client.vPanel.netFlg);
+		GameDriver.playSouthUntil(client, () -> client.engine.getTrickCount() >= 3);
+		waitLost(host);
+	}
+
+	/**
+	 * The host's opponent set to Computer in Settings: the same, with no lost-connection message
+	 * of its own; the client loses its host.
+	 */
+	@Test
+	public void opponentSettingToComputerLeavesTheNetworkGame() throws Exception {
+		GameDriver.prefs(GameDriver.FAST);
+		connectTCP();
+		SettingsTest.Screen screen = SettingsTest.open(host.context);
+		assertTrue(screen.change("opponent", "1"));
+		screen.close(host.context);
+		GameDriver.playSouthUntil(host, () -> host.engine.getTrickCount() >= 3);
+		assertFalse(host.vPanel.netFlg);
+		assertNull(host.tcpip.errorDialog);
+		waitLost(client);
 	}
 }

@@ -153,7 +153,8 @@ public class OnlineTest {
 
 	/**
 	 * The client comes through the Online button. Games of one deal: both say yes to a rematch,
-	 * which deals again; then the client says no and the host is told that the room closed.
+	 * which deals again; then the client says no while the host is still asked, and the host is
+	 * told that the room closed. The results keep the names of the game.
 	 */
 	@Test
 	public void publicRoomPlaysAGameAndARematch() throws Exception {
@@ -170,13 +171,16 @@ public class OnlineTest {
 				HeartsTest.hands(client).split(",")[0]);
 
 		playGame();
-		ok(shown(host, () -> host.onlinePublic.rematchDialog));
+		shown(host, () -> host.onlinePublic.rematchDialog);
 		click(shown(client, () -> client.onlinePublic.rematchDialog), DialogInterface.BUTTON_NEGATIVE);
 		AlertDialog closed = shown(host, () -> host.onlinePublic.closeDialog);
 		assertEquals(RuntimeEnvironment.getApplication().getString(R.string.online_msg_closed),
 				Shadows.shadowOf(closed).getMessage().toString());
 		ok(closed);
 		assertFalse(host.vPanel.netFlg || client.vPanel.netFlg);
+		seat = client.vPanel.netSeat;
+		assertEquals("Bob", host.vPanel.getName(seat));
+		assertEquals("Ann", client.vPanel.getName(4 - seat));
 		shown(host, () -> host.onlinePublic.connectionTypeDialog);
 	}
 
