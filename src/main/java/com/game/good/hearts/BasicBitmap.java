@@ -21,7 +21,7 @@ public class BasicBitmap {
      * @param id resource id
      */
     public BasicBitmap(Main main, int id) {
-        this(main, id, 1, 1);
+        this(main, id, 1f, 1f);
     }
     /**
      * @param main an instance of class Main
@@ -127,8 +127,8 @@ public class BasicBitmap {
         height = (h > 0) ? h : 1;
         b = Bitmap.createScaledBitmap(bmp, width, height, true);
         // createScaledBitmap may return the same object when sizes match; recycling it then would
-        // destroy the result.
-        if (b != bmp && !bmp.isRecycled()) 
+        // destroy the result. A bitmap that is also the kept source stays as well.
+        if (b != bmp && bmp != srcBmp && !bmp.isRecycled()) 
             bmp.recycle();
         bmp = null;
         bmp = b;
@@ -139,7 +139,7 @@ public class BasicBitmap {
         Bitmap b = Bitmap.createBitmap(bmp, 0, 0, bmp.getWidth(), 
           bmp.getHeight(), matrix, true);
         // Same guard as resize: createBitmap can return the input unchanged.
-        if (b != bmp && !bmp.isRecycled()) 
+        if (b != bmp && bmp != srcBmp && !bmp.isRecycled()) 
             bmp.recycle();
         bmp = null;
         bmp = b;

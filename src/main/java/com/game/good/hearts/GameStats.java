@@ -164,8 +164,6 @@ public class GameStats {
 			}
 			writer.flush();
 		} catch (IOException ex) {
-			// On a write error the in-memory counters are cleared as well.
-			initData();
 		} finally {
 			if (writer != null) {
 				writer.close();
@@ -187,7 +185,6 @@ public class GameStats {
 			}
 			writer.flush();
 		} catch (IOException ex) {
-			initData();
 		} finally {
 			if (writer != null) {
 				writer.close();

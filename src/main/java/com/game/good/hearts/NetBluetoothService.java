@@ -701,6 +701,12 @@ public class NetBluetoothService implements NetService
 		
 		void close()
 		{
+			if (connection != null)
+			{
+				connection.close();
+				connection = null;
+			}
+
 			if (clientSocket != null)
 			{
 				try
@@ -710,12 +716,6 @@ public class NetBluetoothService implements NetService
 				catch (IOException e)
 				{
 				}
-			}
-
-			if (connection != null)
-			{
-				connection.close();
-				connection = null;
 			}
 		}
 	}

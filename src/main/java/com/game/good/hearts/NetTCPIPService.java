@@ -1908,15 +1908,17 @@ public class NetTCPIPService implements NetService {
         
         // 關閉
         void close() {
+        	// The connection goes first, so that its STR_END reaches the server before the socket
+        	// closes.
+        	if ( connection != null ) {
+        		connection.close();
+        		connection = null;
+        	}
         	if ( clientSocket != null ) {
         		try {
         			clientSocket.close();
 	        	} catch ( IOException ex ) {
 	        	}
-        	}
-        	if ( connection != null ) {
-        		connection.close();
-        		connection = null;
         	}
         }
         

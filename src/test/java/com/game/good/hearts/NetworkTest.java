@@ -100,25 +100,22 @@ public class NetworkTest {
 	}
 
 	/**
-	 * The host hosts a new game for one player and two computer players, and waits.
+	 * The host hosts a new game for one player and two computer players (choice 0), or two
+	 * players and one computer player (choice 1), and waits.
 	 */
-	Main startHost(String opponent) throws InterruptedException {
+	Main startHost(String opponent, int players) throws InterruptedException {
 		Main main = start(opponent);
 		click(DialogInterface.BUTTON_POSITIVE);
-		choose(0);
+		choose(players);
 		click(DialogInterface.BUTTON_POSITIVE);
 		return main;
 	}
 
 	/**
-	 * The host waits for one player and takes two computer players; the client adds 127.0.0.1 to
-	 * its host list and connects.
+	 * A client adds 127.0.0.1 to its host list and connects.
 	 */
-	void connectTCP() throws InterruptedException {
-		host = startHost("3");
-		hostActivity = built;
-
-		client = start("3");
+	Main joinTCP() throws InterruptedException {
+		Main main = start("3");
 		choose(1);
 		click(DialogInterface.BUTTON_POSITIVE);
 		click(DialogInterface.BUTTON_POSITIVE);
@@ -127,7 +124,16 @@ public class NetworkTest {
 		click(DialogInterface.BUTTON_POSITIVE);
 		click(DialogInterface.BUTTON_NEGATIVE);
 		click(DialogInterface.BUTTON_NEUTRAL);
+		return main;
+	}
 
+	/**
+	 * The host waits for one player and takes two computer players; the client connects.
+	 */
+	void connectTCP() throws InterruptedException {
+		host = startHost("3", 0);
+		hostActivity = built;
+		client = joinTCP();
 		confirmSeating();
 		GameDriver.waitFor(client, () -> client.vPanel.netFlg && client.engine.getPlaying());
 	}
@@ -335,6 +341,18 @@ public class NetworkTest {
 		int seat = client.vPanel.netSeat;
 		assertEquals(HeartsTest.hands(host).split(",")[seat * 13],
 				HeartsTest.hands(client).split(",")[0]);
+	}
+
+	/**
+	 * A client that cancels while the host still waits for another player gives its place back.
+	 */
+	@Test
+	public void clientCancellingWhileWaitingFreesItsPlace() throws Exception {
+		host = startHost("3", 1);
+		client = joinTCP();
+		GameDriver.waitFor(host, () -> host.tcpip.serverThread.connectedCount == 1);
+		client.tcpip.clientConnectingDialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		GameDriver.waitFor(host, () -> host.tcpip.serverThread.connectedCount == 0);
 	}
 
 	@Test
