@@ -9,8 +9,8 @@ public class BrainLv2 implements Brain {
 
 	Main main;
 	int direction;
-	boolean[][] checkSuit = new boolean[4][4];
-	Card[] checkRemaining = new Card[52];
+	boolean[][] checkSuit = new boolean[GameEngine.SEAT_COUNT][4];
+	Card[] checkRemaining = new Card[GameEngine.DECK_SIZE];
 
 	public BrainLv2(Main main) {
 		this.main = main;
@@ -31,7 +31,7 @@ public class BrainLv2 implements Brain {
 	 * cards in hand, reading cardList would throw.
 	 */
 	public int[] getExchange() {
-		int[] exchange = new int[3]; // 待回應
+		int[] exchange = new int[GameEngine.EXCHANGE_COUNT]; // 待回應
 		Card[] hands = main.engine.getHandByPlayer(direction);
 		Card[] cardList = new Card[hands.length]; // 待排序
 		int[] rankList = new int[hands.length]; // 排序參考
@@ -97,7 +97,7 @@ public class BrainLv2 implements Brain {
 		discardCardListFromRemaining(main.engine.layout.getCard());
 		Card[] hands = main.engine.getHandByPlayer(direction);
 		// 第一圈時記下自己的手牌
-		if(main.engine.getCardCount(hands) == 13)
+		if(main.engine.getCardCount(hands) == GameEngine.HAND_SIZE)
 			discardCardListFromRemaining(hands);
 		return getTrickCard().getKey();
 	}
@@ -115,31 +115,31 @@ public class BrainLv2 implements Brain {
 			return getMinCard(checkCard, ableTrick);
 
 		if(main.engine.getLeadPlayer() == -1) { // 領導牌
-			Card count = checkLeadLoseWithoutPenalty(checkCard, ableTrick);
-			if(count != null)
-				return count;
+			Card card = checkLeadLoseWithoutPenalty(checkCard, ableTrick);
+			if(card != null)
+				return card;
 			Card trickLose = checkLeadLose(checkCard, ableTrick);
 			if(trickLose != null)
 				return trickLose;
 			return getMinCard(checkCard, ableTrick);
 		}
-		Card count;
+		Card card;
 		// all lose
-		count = checkFollowAllLose(checkCard, ableTrick);
-		if(count != null)
-			return count;
+		card = checkFollowAllLose(checkCard, ableTrick);
+		if(card != null)
+			return card;
 		// dangerous card
-		count = checkFollowDangerousCard(checkCard, ableTrick);
-		if(count != null)
-			return count;
+		card = checkFollowDangerousCard(checkCard, ableTrick);
+		if(card != null)
+			return card;
 		// lose trick card
-		count = checkFollowLose(checkCard, ableTrick);
-		if(count != null)
-			return count;
+		card = checkFollowLose(checkCard, ableTrick);
+		if(card != null)
+			return card;
 		// win trick card
-		count = checkFollowWin(checkCard, ableTrick);
-		if(count != null)
-			return count;
+		card = checkFollowWin(checkCard, ableTrick);
+		if(card != null)
+			return card;
 		// no win and lose trick card
 		return getMaxCard(checkCard, ableTrick);
 	}
@@ -381,12 +381,12 @@ public class BrainLv2 implements Brain {
 	 * indexed by seat direction.
 	 */
 	boolean checkLastPlayer() {
-		Card[] counterCard = main.engine.layout.getCard();
+		Card[] tableCards = main.engine.layout.getCard();
 		//有人還沒出牌，不是最後一個
-		for(int i = 0; i < counterCard.length; i++) {
+		for(int i = 0; i < tableCards.length; i++) {
 			if(i == direction)
 				continue;
-			if(counterCard[i] == null)
+			if(tableCards[i] == null)
 				return false;
 		}
 		return true;
@@ -429,16 +429,15 @@ public class BrainLv2 implements Brain {
 	 * win the trick.
 	 */
 	Card getTrickWinCard(){
-		CardLayout checkLayout = main.engine.layout;
 		Card leadCard = main.engine.getLeadCard();
-		Card[] counterCard = checkLayout.getCard();
+		Card[] tableCards = main.engine.layout.getCard();
 		Card compareCard = leadCard;
-		for(int i = 0; i < counterCard.length; i++) {
-			if(counterCard[i] == null)
+		for(int i = 0; i < tableCards.length; i++) {
+			if(tableCards[i] == null)
 				continue;
-			if(compareCard.getSuit() == counterCard[i].getSuit() &&
-					main.engine.checkTrickCard(compareCard, counterCard[i], leadCard) < 0)
-				compareCard = counterCard[i];
+			if(compareCard.getSuit() == tableCards[i].getSuit() &&
+					main.engine.checkTrickCard(compareCard, tableCards[i], leadCard) < 0)
+				compareCard = tableCards[i];
 		}
 		return compareCard;
 	}
@@ -521,11 +520,11 @@ public class BrainLv2 implements Brain {
 	}
 	
 	int compareCardRank(Card countCard, Card card) {
-		int trickRank = main.engine.checkRank(countCard);
-		int checkRank = main.engine.checkRank(card);
-		if(trickRank > checkRank)
+		int rank1 = main.engine.checkRank(countCard);
+		int rank2 = main.engine.checkRank(card);
+		if(rank1 > rank2)
 			return 1;
-		if(trickRank < checkRank)
+		if(rank1 < rank2)
 			return -1;
 		return 0;
 	}
@@ -535,15 +534,15 @@ public class BrainLv2 implements Brain {
 	 * the column is suit - 1. This assumes every seat has a card in the layout.
 	 */
 	public void memoryTrick(){
-		Card[] counterCard = main.engine.layout.getCard();
-		discardCardListFromRemaining(counterCard);
+		Card[] tableCards = main.engine.layout.getCard();
+		discardCardListFromRemaining(tableCards);
 		int leadPlayer = main.engine.getLeadPlayer();
 		Card leadCard = main.engine.getLeadCard();
 		int[] playerList = main.engine.getAllPlayerList();
 		for(int i = 0; i < playerList.length; i++) {
 			if(leadPlayer == playerList[i])
 				continue;
-			if(leadCard.getSuit() == counterCard[i].getSuit())
+			if(leadCard.getSuit() == tableCards[i].getSuit())
 				continue;
 			// 沒跟出領導花色，表示已經沒有該花色
 			checkSuit[i][leadCard.getSuit() - 1] = false;
@@ -599,8 +598,7 @@ public class BrainLv2 implements Brain {
 	 * 49, which is 49%.
 	 */
 	boolean checkMiss(int trickMiss) {
-		Random rand = new Random();
-		int trickCheck = rand.nextInt(100) + 1;
+		int trickCheck = new Random().nextInt(100) + 1;
 		if(trickMiss > trickCheck)
 			return true;
 		return false;
@@ -652,13 +650,13 @@ public class BrainLv2 implements Brain {
 	 * adds otherwise; setting 2 adds and setting 3 deducts.
 	 */
 	public int checkShootingMoon(){
-		if(main.settings.getNetShootingMoon() == 1 &&
+		if(main.settings.getNetShootingMoon() == GameSettings.SHOOTING_MOON_ADD_OR_DEDUCT &&
 				checkPlayerShootingMoonDeduct()){
-			return 2;
+			return GameEngine.SHOOTING_CHOICE_DEDUCT;
 		}
-		if(main.settings.getNetShootingMoon() == 1 || main.settings.getNetShootingMoon() == 2){
-			return 1;
+		if(main.settings.getNetShootingMoon() == GameSettings.SHOOTING_MOON_ADD_OR_DEDUCT || main.settings.getNetShootingMoon() == GameSettings.SHOOTING_MOON_ADD_ONLY){
+			return GameEngine.SHOOTING_CHOICE_ADD;
 		}
-		return 2;
+		return GameEngine.SHOOTING_CHOICE_DEDUCT;
 	}
 }

@@ -16,8 +16,8 @@ public class BrainLv4 implements Brain {
 
     int direction;
 
-    boolean[][] checkSuit = new boolean[4][4];
-    Card[] checkRemaining = new Card[52];
+    boolean[][] checkSuit = new boolean[GameEngine.SEAT_COUNT][4];
+    Card[] checkRemaining = new Card[GameEngine.DECK_SIZE];
 
     public BrainLv4(Main main) {
         this.main = main;
@@ -38,7 +38,7 @@ public class BrainLv4 implements Brain {
     @Override
     public int[] getExchange() {
         // Returns exactly three card keys. This assumes the hand holds at least three cards.
-        int[] trickCard = new int[3];
+        int[] exchangeKeys = new int[GameEngine.EXCHANGE_COUNT];
         Card[] card = main.engine.getHandByPlayer(direction);
         Card[] temp = new Card[card.length];
         int[] rank = new int[card.length];
@@ -60,10 +60,10 @@ public class BrainLv4 implements Brain {
                 }
             }
         }
-        for (int i = 0; i < trickCard.length; i++) {
-            trickCard[i] = temp[i].getKey();
+        for (int i = 0; i < exchangeKeys.length; i++) {
+            exchangeKeys[i] = temp[i].getKey();
         }
-        return trickCard;
+        return exchangeKeys;
     }
 
     int getExchangeRank(Card[] hand, Card card) {
@@ -75,7 +75,7 @@ public class BrainLv4 implements Brain {
             return 0;
         }
         // 黑桃 Q 以上
-        if (card.getSuit() == 1 && main.engine.checkRank(card) >= 12) {
+        if (card.getSuit() == Card.SUIT_SPADE && main.engine.checkRank(card) >= 12) {
             // The high spades are passed only when fewer than 4 spades below the queen protect
             // them. An ace scores 100, a king 99 and a queen 98, so they sort ahead of every
             // win-count score.
@@ -90,7 +90,7 @@ public class BrainLv4 implements Brain {
                 }
             }
         }
-        if (main.settings.getNetOmnibus() && card.getSuit() == 3) {
+        if (main.settings.getNetOmnibus() && card.getSuit() == Card.SUIT_DIAMOND) {
             // In omnibus play the suit 3 jack scores -1, so it is always kept. The suit 3 cards
             // ranked at or above 12 score 0, so they are kept to capture it.
             if (card.getRank() == 11) {
@@ -100,16 +100,16 @@ public class BrainLv4 implements Brain {
                 return 0;
             }
         }
-        if (card.getSuit() == 1) {
+        if (card.getSuit() == Card.SUIT_SPADE) {
             return 0;
         }
-        int rank = getWinCount(hand, card);
+        int winCount = getWinCount(hand, card);
         // A suit 2 card with a positive win count gets one extra point, so among equal counts it
         // is passed first.
-        if (rank > 0 && card.getSuit() == 2) {
-            return rank + POINT_EXCHANGE_HEART;
+        if (winCount > 0 && card.getSuit() == Card.SUIT_HEART) {
+            return winCount + POINT_EXCHANGE_HEART;
         }
-        return rank;
+        return winCount;
     }
 
     @Override
@@ -121,7 +121,7 @@ public class BrainLv4 implements Brain {
         // With a full hand of 13 cards, nothing in it has been removed from the remaining set yet.
         // Removing them now makes the remaining set hold only cards in opponents' hands or not yet
         // seen. Later calls skip this once a card has been played.
-        if (main.engine.getCardCount(hand) == 13) {
+        if (main.engine.getCardCount(hand) == GameEngine.HAND_SIZE) {
             discardCardListFromRemaining(hand);
         }
         return getTrickCard().getKey();
@@ -190,13 +190,13 @@ public class BrainLv4 implements Brain {
         if (!main.settings.getNetOmnibus()) {
             return null;
         }
-        if (existSuitAndRank(hand, 3, 11)) {
+        if (existSuitAndRank(hand, Card.SUIT_DIAMOND, 11)) {
             // The jack can be cashed on the lead when it is the highest of its suit left, or when
             // no card of its suit remains elsewhere. The lead is refused while the spade queen is
             // still out, because it could land on the same trick.
-            if (checkMaxRankFromRemaining(getCardBySuitAndRank(hand, 3, 11))
-                    || getSuitCountFromRemaining(3) == 0) {
-                if (existCardInRemaining(1, 12)) {
+            if (checkMaxRankFromRemaining(getCardBySuitAndRank(hand, Card.SUIT_DIAMOND, 11))
+                    || getSuitCountFromRemaining(Card.SUIT_DIAMOND) == 0) {
+                if (existCardInRemaining(Card.SUIT_SPADE, 12)) {
                     return null;
                 }
                 for (int i = 0; i < hand.length; i++) {
@@ -206,7 +206,7 @@ public class BrainLv4 implements Brain {
                     if (enableCard[i] == false) {
                         continue;
                     }
-                    if (hand[i].getSuit() != 3) {
+                    if (hand[i].getSuit() != Card.SUIT_DIAMOND) {
                         continue;
                     }
                     if (main.engine.checkRank(hand[i]) == 11) {
@@ -216,13 +216,13 @@ public class BrainLv4 implements Brain {
             }
         }
         else {
-            if (existCardInRemaining(3, 11)) {
+            if (existCardInRemaining(Card.SUIT_DIAMOND, 11)) {
                 // When the jack is still out and is the only card of suit 3 left, leading a high
                 // suit 3 card should pull it down.
-                if (getSuitCountFromRemaining(3) != 1) {
+                if (getSuitCountFromRemaining(Card.SUIT_DIAMOND) != 1) {
                     return null;
                 }
-                if (existCardInRemaining(1, 12)) {
+                if (existCardInRemaining(Card.SUIT_SPADE, 12)) {
                     return null;
                 }
                 for (int i = 0; i < hand.length; i++) {
@@ -232,7 +232,7 @@ public class BrainLv4 implements Brain {
                     if (enableCard[i] == false) {
                         continue;
                     }
-                    if (hand[i].getSuit() != 3) {
+                    if (hand[i].getSuit() != Card.SUIT_DIAMOND) {
                         continue;
                     }
                     if (main.engine.checkRank(hand[i]) >= 12) {
@@ -378,21 +378,21 @@ public class BrainLv4 implements Brain {
         if (!main.settings.getNetOmnibus()) {
             return null;
         }
-        Card[] tmpCard = main.engine.layout.getCard();
+        Card[] tableCards = main.engine.layout.getCard();
         // With the spade queen already on this trick, winning it for the jack is not pursued.
-        if (existSuitAndRank(tmpCard, 1, 12)) {
+        if (existSuitAndRank(tableCards, Card.SUIT_SPADE, 12)) {
             return null;
         }
         Card leadCard = main.engine.getLeadCard();
         Card winCard = getTrickWinCard();
-        if (existSuitAndRank(hand, 3, 11)) {
-            Card card = getCardBySuitAndRank(hand, 3, 11);
+        if (existSuitAndRank(hand, Card.SUIT_DIAMOND, 11)) {
+            Card card = getCardBySuitAndRank(hand, Card.SUIT_DIAMOND, 11);
             if (main.engine.checkTrickCard(card, winCard, leadCard) > 0
                     && checkMaxRankFromRemaining(card)) {
                 // The jack is played to win when it beats the current winner and is the top card
                 // of its suit left. In addition, the spade queen must be gone, or no opponent
                 // still to play can hold spades.
-                if (!existCardInRemaining(1, 12) || !checkOpponentHaveSuitForTrick(1)) {
+                if (!existCardInRemaining(Card.SUIT_SPADE, 12) || !checkOpponentHaveSuitForTrick(Card.SUIT_SPADE)) {
                     for (int i = 0; i < hand.length; i++) {
                         if (hand[i] == null) {
                             continue;
@@ -400,20 +400,20 @@ public class BrainLv4 implements Brain {
                         if (enableCard[i] == false) {
                             continue;
                         }
-                        if (hand[i].getSuit() == 3
+                        if (hand[i].getSuit() == Card.SUIT_DIAMOND
                                 && main.engine.checkRank(hand[i]) == 11) {
                             return hand[i];
                         }
                     }
                 }
             }
-            if (existCardInRemaining(1, 12)) {
+            if (existCardInRemaining(Card.SUIT_SPADE, 12)) {
                 return null;
             }
             // If this hand holds the top suit 3 card or that suit is exhausted, the highest
             // winning card is played to take the trick while the spade queen is gone.
             if (checkMaxRankFromRemaining(card)
-                    || getSuitCountFromRemaining(3) == 0) {
+                    || getSuitCountFromRemaining(Card.SUIT_DIAMOND) == 0) {
                 card = null;
                 for (int i = 0; i < hand.length; i++) {
                     if (hand[i] == null) {
@@ -439,7 +439,7 @@ public class BrainLv4 implements Brain {
         else {
             // The jack is already on the table, so the highest card that wins the trick is played
             // to capture it.
-            if (existSuitAndRank(tmpCard, 3, 11)) {
+            if (existSuitAndRank(tableCards, Card.SUIT_DIAMOND, 11)) {
                 Card card = null;
                 for (int i = 0; i < hand.length; i++) {
                     if (hand[i] == null) {
@@ -483,7 +483,7 @@ public class BrainLv4 implements Brain {
             if (checkOmnibusImportantCard(hand, hand[i])) {
                 continue;
             }
-            if (hand[i].getSuit() == 1 && hand[i].getRank() == 12) {
+            if (hand[i].getSuit() == Card.SUIT_SPADE && hand[i].getRank() == 12) {
                 if (main.engine.checkTrickCard(hand[i], trickCard, leadCard) <= 0) {
                     return hand[i];
                 }
@@ -541,7 +541,7 @@ public class BrainLv4 implements Brain {
             if (checkOmnibusImportantCard(hand, hand[i])) {
                 continue;
             }
-            if (hand[i].getSuit() == 1 && hand[i].getRank() == 12) {
+            if (hand[i].getSuit() == Card.SUIT_SPADE && hand[i].getRank() == 12) {
                 // The spade queen is discarded when at least one remaining spade ranks below it.
                 if (getWinCount(hand, hand[i]) > 0) {
                     return hand[i];
@@ -579,7 +579,7 @@ public class BrainLv4 implements Brain {
                 maxWinCount = winCount;
             }
             else if (winCount == maxWinCount) {
-                if (hand[i].getSuit() == 2) {
+                if (hand[i].getSuit() == Card.SUIT_HEART) {
                     card = hand[i];
                 }
             }
@@ -692,7 +692,7 @@ public class BrainLv4 implements Brain {
             if (hand[i] == null) {
                 continue;
             }
-            if (hand[i].getSuit() != 1) {
+            if (hand[i].getSuit() != Card.SUIT_SPADE) {
                 continue;
             }
             if (main.engine.checkRank(hand[i]) < 12) {
@@ -705,7 +705,7 @@ public class BrainLv4 implements Brain {
     // 檢查最高點數水準
     boolean checkSafeHighRankCard(Card[] hand, Card card) {
         int suit = card.getSuit();
-        if (suit == 2) {
+        if (suit == Card.SUIT_HEART) {
             return false;
         }
         if (!checkSafeCardAgainstSpade(card)) {
@@ -726,16 +726,16 @@ public class BrainLv4 implements Brain {
     boolean checkSafeCardAgainstSpade(Card card) {
         // While the spade queen is unseen and an opponent may still follow in spades, a king or
         // ace of spades is unsafe. Once the queen is gone, only the queen itself is flagged.
-        if (existCardInRemaining(1, 12)) {
-            if (checkOpponentHaveSuitForTrick(1)) {
-                if (card.getSuit() == 1
+        if (existCardInRemaining(Card.SUIT_SPADE, 12)) {
+            if (checkOpponentHaveSuitForTrick(Card.SUIT_SPADE)) {
+                if (card.getSuit() == Card.SUIT_SPADE
                         && main.engine.checkRank(card) >= 13) {
                     return false;
                 }
             }
         }
         else {
-            if (card.getSuit() == 1
+            if (card.getSuit() == Card.SUIT_SPADE
                     && card.getRank() == 12) {
                 return false;
             }
@@ -805,7 +805,7 @@ public class BrainLv4 implements Brain {
                 if (checkSuit[i][1]) {
                     return false;
                 }
-                if (!existCardInRemaining(1, 12)) {
+                if (!existCardInRemaining(Card.SUIT_SPADE, 12)) {
                     continue;
                 }
                 if (checkSuit[i][0]) {
@@ -984,7 +984,7 @@ public class BrainLv4 implements Brain {
             if (checkOmnibusImportantCard(hand, hand[i])) {
                 continue;
             }
-            if (hand[i].getSuit() == 1
+            if (hand[i].getSuit() == Card.SUIT_SPADE
                     && hand[i].getRank() == 12) {
                 continue;
             }
@@ -1010,7 +1010,7 @@ public class BrainLv4 implements Brain {
             if (checkOmnibusImportantCard(hand, hand[i])) {
                 continue;
             }
-            if (hand[i].getSuit() == 1
+            if (hand[i].getSuit() == Card.SUIT_SPADE
                     && hand[i].getRank() == 12) {
                 continue;
             }
@@ -1080,8 +1080,8 @@ public class BrainLv4 implements Brain {
 
     @Override
     public void memoryTrick() {
-        Card[] tempCard = main.engine.layout.getCard();            // 取得桌面牌
-        discardCardListFromRemaining(tempCard);
+        Card[] tableCards = main.engine.layout.getCard();            // 取得桌面牌
+        discardCardListFromRemaining(tableCards);
         int leadPlayer = main.engine.getLeadPlayer();
         Card leadCard = main.engine.getLeadCard();
         int[] list = main.engine.getAllPlayerList();
@@ -1091,8 +1091,8 @@ public class BrainLv4 implements Brain {
             }
             // A player who did not follow the lead suit is marked as void in that suit for the
             // rest of the hand. The leader is skipped because the lead card defines the suit. This
-            // assumes tempCard is indexed the same way as the player list.
-            if (leadCard.getSuit() != tempCard[i].getSuit()) {
+            // assumes tableCards is indexed the same way as the player list.
+            if (leadCard.getSuit() != tableCards[i].getSuit()) {
                 checkSuit[i][leadCard.getSuit() - 1] = false;
             }
         }
@@ -1143,7 +1143,7 @@ public class BrainLv4 implements Brain {
     // 檢查剩餘花色
     void checkSuitFromRemaining() {
         // A suit with no remaining cards is marked as void for every player.
-        for (int i = 1; i <= 4; i++) {
+        for (int i = Card.SUIT_SPADE; i <= Card.SUIT_CLUB; i++) {
             int count = getSuitCountFromRemaining(i);
             if (count == 0) {
                 for (int j = 0; j < checkSuit.length; j++) {
@@ -1196,8 +1196,8 @@ public class BrainLv4 implements Brain {
             }
             // The card must rank at or below every remaining card of its suit. An exhausted suit
             // yields false.
-            int rank = compareCardRank(checkRemaining[i], card);
-            if (rank < 0) {
+            int ret = compareCardRank(checkRemaining[i], card);
+            if (ret < 0) {
                 return false;
             }
         }
@@ -1216,8 +1216,8 @@ public class BrainLv4 implements Brain {
             if (checkRemaining[i].getSuit() != card.getSuit()) {
                 continue;
             }
-            int rank = compareCardRank(checkRemaining[i], card);
-            if (rank > 0) {
+            int ret = compareCardRank(checkRemaining[i], card);
+            if (ret > 0) {
                 return false;
             }
         }
@@ -1270,15 +1270,15 @@ public class BrainLv4 implements Brain {
         if (!main.settings.getNetOmnibus()) {
             return false;
         }
-        if (existCardInRemaining(3, 11)) {
+        if (existCardInRemaining(Card.SUIT_DIAMOND, 11)) {
             // In omnibus play, the cards kept for capturing the jack are the suit 3 cards at or
             // above rank 12 while the jack is unseen, or the jack itself once it is in hand.
-            if (card.getSuit() == 3 && main.engine.checkRank(card) >= 12) {
+            if (card.getSuit() == Card.SUIT_DIAMOND && main.engine.checkRank(card) >= 12) {
                 return true;
             }
         }
         else {
-            if (card.getSuit() == 3 && card.getRank() == 11) {
+            if (card.getSuit() == Card.SUIT_DIAMOND && card.getRank() == 11) {
                 return true;
             }
         }
@@ -1313,14 +1313,14 @@ public class BrainLv4 implements Brain {
     public int checkShootingMoon() {
         // Setting 1 returns 2 (deduct) when the deduct test passes and 1 (add) otherwise,
         // setting 2 always returns 1, and setting 3 returns 2.
-        if (main.settings.getNetShootingMoon() == 1 && checkPlayerShootingMoonDeduct()) {
-            return 2;
+        if (main.settings.getNetShootingMoon() == GameSettings.SHOOTING_MOON_ADD_OR_DEDUCT && checkPlayerShootingMoonDeduct()) {
+            return GameEngine.SHOOTING_CHOICE_DEDUCT;
         }
-        else if (main.settings.getNetShootingMoon() == 1 || main.settings.getNetShootingMoon() == 2) {
-            return 1;
+        else if (main.settings.getNetShootingMoon() == GameSettings.SHOOTING_MOON_ADD_OR_DEDUCT || main.settings.getNetShootingMoon() == GameSettings.SHOOTING_MOON_ADD_ONLY) {
+            return GameEngine.SHOOTING_CHOICE_ADD;
         }
         else {
-            return 2;
+            return GameEngine.SHOOTING_CHOICE_DEDUCT;
         }
     }
 

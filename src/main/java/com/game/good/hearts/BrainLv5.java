@@ -23,8 +23,8 @@ public class BrainLv5 implements Brain {
 	Card[] checkRemaining;
 
 	public BrainLv5(Main main) {
-		checkSuit = new boolean[4][4];
-		checkRemaining = new Card[52];
+		checkSuit = new boolean[GameEngine.SEAT_COUNT][4];
+		checkRemaining = new Card[GameEngine.DECK_SIZE];
 		this.main = main;
 	}
 
@@ -41,7 +41,7 @@ public class BrainLv5 implements Brain {
 
 	@Override
 	public int[] getExchange() {
-		int[] exchange = new int[3];
+		int[] exchange = new int[GameEngine.EXCHANGE_COUNT];
 		Card[] hand = main.engine.getHandByPlayer(direction);
 		Card[] sortHand = new Card[hand.length];
 		int[] exchangeRank = new int[hand.length];
@@ -75,22 +75,22 @@ public class BrainLv5 implements Brain {
 		if (getMinRankCount(hand, card.getSuit(), null) >= COUNT_EXCHANGE_SPADE) { return 0; }
 		// The queen, king and ace of spades are passed first unless the player holds at least 4
 		// low spades to cover them.
-		if (card.getSuit() == 1 && main.engine.checkRank(card) >= 12 && getLowSpadeCount(hand) < COUNT_EXCHANGE_SPADE) {
+		if (card.getSuit() == Card.SUIT_SPADE && main.engine.checkRank(card) >= 12 && getLowSpadeCount(hand) < COUNT_EXCHANGE_SPADE) {
 			if (card.getRank() == 1) { return 100; }
 			if (card.getRank() == 13) { return 99; }
 			if (card.getRank() == 12) { return 98; }
 		}
-		if (main.settings.getNetOmnibus() == true && card.getSuit() == 3) {
+		if (main.settings.getNetOmnibus() == true && card.getSuit() == Card.SUIT_DIAMOND) {
 			// In omnibus mode the jack of diamonds ranks below every other card, so it is always
 			// kept.
 			if (card.getRank() == 11) { return -1; }
 			if (main.engine.checkRank(card) >= 12) { return 0; }
 		}
-		if (card.getSuit() == 1) { return 0; }
+		if (card.getSuit() == Card.SUIT_SPADE) { return 0; }
 		int win = getWinCount(hand, card);
 		// Hearts with any winning power get one extra point so they are passed ahead of equal
 		// cards of other suits.
-		if (win > 0 && card.getSuit() == 2) { win++; }
+		if (win > 0 && card.getSuit() == Card.SUIT_HEART) { win++; }
 		return win;
 	}
 
@@ -99,7 +99,7 @@ public class BrainLv5 implements Brain {
 		discardCardListFromRemaining(main.engine.layout.getCard());
 		Card[] hand = main.engine.getHandByPlayer(direction);
 		// On the first trick the own 13 cards are also removed from the unseen pool.
-		if (main.engine.getCardCount(hand) == 13) {
+		if (main.engine.getCardCount(hand) == GameEngine.HAND_SIZE) {
 			discardCardListFromRemaining(hand);
 		}
 		return getTrickCard().getKey();
@@ -108,9 +108,8 @@ public class BrainLv5 implements Brain {
 	Card getTrickCard() {
 		Card[] hand = main.engine.getHand();
 		boolean[] enableTrick = new boolean[hand.length];
-		int count = setEnableTrickCard(hand, enableTrick);
 		// With only one legal card, the strategy chain is skipped.
-		if (count == 1) {
+		if (setEnableTrickCard(hand, enableTrick) == 1) {
 			return getMinCard(hand, enableTrick);
 		}
 		Card card;
@@ -189,25 +188,25 @@ public class BrainLv5 implements Brain {
 
 	Card checkLeadShootingMoonWin(Card[] hand, boolean[] enableTrick) {
 		if (checkShootingMoonPlayer(direction) != true) { return null; }
-		int remainingCount = getSuitCountFromRemaining(2);
+		int remainingCount = getSuitCountFromRemaining(Card.SUIT_HEART);
 		// All remaining hearts must be covered by sure-winning hearts held.
-		if (remainingCount == 0 || getMaxRankCount(hand, 2) - remainingCount >= 0) {
-			if (existCardInRemaining(1, 12) != true) {
+		if (remainingCount == 0 || getMaxRankCount(hand, Card.SUIT_HEART) - remainingCount >= 0) {
+			if (existCardInRemaining(Card.SUIT_SPADE, 12) != true) {
 				boolean allWinSpade12 = false;
-				if (existSuitAndRank(hand, 1, 12) == true) {
+				if (existSuitAndRank(hand, Card.SUIT_SPADE, 12) == true) {
 					// The queen of spades blocks the moon unless it is top spade or spades are
 					// exhausted.
-					if (checkMaxRankFromRemaining(getCardBySuitAndRank(hand, 1, 12)) == true || getSuitCountFromRemaining(1) == 0) {
+					if (checkMaxRankFromRemaining(getCardBySuitAndRank(hand, Card.SUIT_SPADE, 12)) == true || getSuitCountFromRemaining(Card.SUIT_SPADE) == 0) {
 						allWinSpade12 = true;
 					} else { return null; }
 				}
 				Card result = null;
 				for (int i = 0; i < hand.length; i++) {
 					if (hand[i] == null || enableTrick[i] != true) { continue; }
-					if (allWinSpade12 == true && hand[i].getSuit() == 1 && hand[i].getRank() == 12) {
+					if (allWinSpade12 == true && hand[i].getSuit() == Card.SUIT_SPADE && hand[i].getRank() == 12) {
 						return hand[i];
 					}
-					if (hand[i].getSuit() != 2) { continue; }
+					if (hand[i].getSuit() != Card.SUIT_HEART) { continue; }
 					if (result == null || main.engine.compareRank(result, hand[i]) < 0) {
 						result = hand[i];
 					}
@@ -220,21 +219,21 @@ public class BrainLv5 implements Brain {
 
 	Card checkLeadOmnibusWin(Card[] hand, boolean[] enableTrick) {
 		if (main.settings.getNetOmnibus() == false) { return null; }
-		if (existSuitAndRank(hand, 3, 11) == true) {
-			Card cardDebilShark = getCardBySuitAndRank(hand, 3, 11);
-			if (checkMaxRankFromRemaining(cardDebilShark) == true || getSuitCountFromRemaining(3) == 0) {
+		if (existSuitAndRank(hand, Card.SUIT_DIAMOND, 11) == true) {
+			Card diamondJack = getCardBySuitAndRank(hand, Card.SUIT_DIAMOND, 11);
+			if (checkMaxRankFromRemaining(diamondJack) == true || getSuitCountFromRemaining(Card.SUIT_DIAMOND) == 0) {
 				// With the queen of spades still out, the jack is led only when the safe-high-card
 				// test passes.
-				if (existCardInRemaining(1, 12) == true && checkSafeHighRankCard1(hand, cardDebilShark) != true) { return null; }
+				if (existCardInRemaining(Card.SUIT_SPADE, 12) == true && checkSafeHighRankCard1(hand, diamondJack) != true) { return null; }
 				for (int i = 0; i < hand.length; i++) {
 					if (hand[i] == null || enableTrick[i] != true) { continue; }
-					if (hand[i].getSuit() == 3 && main.engine.checkRank(hand[i]) == 11) { return hand[i]; }
+					if (hand[i].getSuit() == Card.SUIT_DIAMOND && main.engine.checkRank(hand[i]) == 11) { return hand[i]; }
 				}
 			}
-		} else if (existCardInRemaining(3, 11) == true && getSuitCountFromRemaining(3) == 1 && existCardInRemaining(1, 12) != true) {
+		} else if (existCardInRemaining(Card.SUIT_DIAMOND, 11) == true && getSuitCountFromRemaining(Card.SUIT_DIAMOND) == 1 && existCardInRemaining(Card.SUIT_SPADE, 12) != true) {
 			for (int i = 0; i < hand.length; i++) {
 				if (hand[i] == null || enableTrick[i] != true) { continue; }
-				if (hand[i].getSuit() == 3 && main.engine.checkRank(hand[i]) >= 12) { return hand[i]; }
+				if (hand[i].getSuit() == Card.SUIT_DIAMOND && main.engine.checkRank(hand[i]) >= 12) { return hand[i]; }
 			}
 		}
 		return null;
@@ -288,15 +287,15 @@ public class BrainLv5 implements Brain {
 	}
 
 	Card checkLeadVoidWithSpade12(Card[] hand, boolean[] enableTrick) {
-		if (existSuitAndRank(hand, 1, 12) != true) { return null; }
+		if (existSuitAndRank(hand, Card.SUIT_SPADE, 12) != true) { return null; }
 		Card result = null;
 		int maxWin = 0;
 		for (int i = 0; i < hand.length; i++) {
 			if (hand[i] == null || enableTrick[i] != true) { continue; }
 			if (checkOmnibusImportantCard(hand, hand[i]) == true) { continue; }
-			if (hand[i].getSuit() == 1 && hand[i].getRank() == 12) { continue; }
+			if (hand[i].getSuit() == Card.SUIT_SPADE && hand[i].getRank() == 12) { continue; }
 			// A heart is a void candidate only if it is the lowest remaining heart.
-			if (hand[i].getSuit() == 2 && (getSuitCountFromRemaining(2) == 0 || checkMinRank(hand[i]) != true)) { continue; }
+			if (hand[i].getSuit() == Card.SUIT_HEART && (getSuitCountFromRemaining(Card.SUIT_HEART) == 0 || checkMinRank(hand[i]) != true)) { continue; }
 			if (getSuitCount(hand, hand[i].getSuit()) > 1) { continue; }
 			if (getSuitCountFromRemaining(hand[i].getSuit()) < COUNT_VOID_LEAD) { continue; }
 			int winCount = getWinCount(hand, hand[i]);
@@ -351,8 +350,8 @@ public class BrainLv5 implements Brain {
 	}
 
 	Card checkLeadFishingQueen(Card[] hand, boolean[] enableTrick) {
-		if (existCardInRemaining(1, 12) != true) { return null; }
-		int remainingCount = getSuitCountFromRemaining(1);
+		if (existCardInRemaining(Card.SUIT_SPADE, 12) != true) { return null; }
+		int remainingCount = getSuitCountFromRemaining(Card.SUIT_SPADE);
 		if (getLowSpadeCount(hand) < remainingCount) { return null; }
 		// Spades are led to flush out the queen only when fewer than 3 spades are unseen.
 		if (remainingCount < 3) {
@@ -360,7 +359,7 @@ public class BrainLv5 implements Brain {
 			for (int i = 0; i < hand.length; i++) {
 				if (hand[i] == null || enableTrick[i] != true) { continue; }
 				if (checkOmnibusImportantCard(hand, hand[i]) == true) { continue; }
-				if (hand[i].getSuit() != 1 || main.engine.checkRank(hand[i]) >= 12) { continue; }
+				if (hand[i].getSuit() != Card.SUIT_SPADE || main.engine.checkRank(hand[i]) >= 12) { continue; }
 				if (checkAllWin(hand, hand[i]) == true) { continue; }
 				if (result == null || main.engine.compareRank(hand[i], result) < 0) {
 					result = hand[i];
@@ -550,16 +549,15 @@ public class BrainLv5 implements Brain {
 		}
 		Card[] layout = main.engine.layout.getCard();
 		int trickWinPlayer = getTrickWinPlayer();
-		boolean existShootingMoonPlayer = existShootingMoonPlayer();
-		if (existShootingMoonPlayer == true && checkAbsoluteWinCard(winCard) == true) {
+		if (existShootingMoonPlayer() == true && checkAbsoluteWinCard(winCard) == true) {
 			// Points go to a lone moon shooter only if they already lead or points are on the
 			// table.
 			if (existPenaltyCard(layout) == true || checkShootingMoonPlayer(trickWinPlayer) == true) {
 				if (checkShootingMoonPlayer(trickWinPlayer) == true) {
 					for (int i = 0; i < hand.length; i++) {
 						if (hand[i] == null || enableTrick[i] != true) { continue; }
-						if (hand[i].getSuit() != 2) {
-							if (hand[i].getSuit() == 1 && hand[i].getRank() == 12) { continue; }
+						if (hand[i].getSuit() != Card.SUIT_HEART) {
+							if (hand[i].getSuit() == Card.SUIT_SPADE && hand[i].getRank() == 12) { continue; }
 							return hand[i];
 						}
 					}
@@ -569,11 +567,11 @@ public class BrainLv5 implements Brain {
 				// shooter, to break the moon.
 				for (int i = 0; i < hand.length; i++) {
 					if (hand[i] == null || enableTrick[i] != true) { continue; }
-					if (hand[i].getSuit() == 2) { return hand[i]; }
+					if (hand[i].getSuit() == Card.SUIT_HEART) { return hand[i]; }
 				}
 				for (int i = 0; i < hand.length; i++) {
 					if (hand[i] == null || enableTrick[i] != true) { continue; }
-					if (hand[i].getSuit() == 1 && hand[i].getRank() == 12) { return hand[i]; }
+					if (hand[i].getSuit() == Card.SUIT_SPADE && hand[i].getRank() == 12) { return hand[i]; }
 				}
 			}
 		}
@@ -584,23 +582,23 @@ public class BrainLv5 implements Brain {
 		if (main.settings.getNetOmnibus() == false) { return null; }
 		Card[] layout = main.engine.layout.getCard();
 		// If the queen of spades is already in the trick, winning it is never sought.
-		if (existSuitAndRank(layout, 1, 12) == true) { return null; }
+		if (existSuitAndRank(layout, Card.SUIT_SPADE, 12) == true) { return null; }
 		Card leadCard = main.engine.getLeadCard();
 		Card winCard = getTrickWinCard();
-		if (existSuitAndRank(hand, 3, 11) == true) {
-			Card cardDebilShark = getCardBySuitAndRank(hand, 3, 11);
-			if (main.engine.checkTrickCard(cardDebilShark, winCard, leadCard) > 0) {
-				if (checkMaxRankFromRemaining(cardDebilShark) == true) {
-					if (existCardInRemaining(1, 12) != true || checkOpponentHaveSuitForTrick(1) != true) {
+		if (existSuitAndRank(hand, Card.SUIT_DIAMOND, 11) == true) {
+			Card diamondJack = getCardBySuitAndRank(hand, Card.SUIT_DIAMOND, 11);
+			if (main.engine.checkTrickCard(diamondJack, winCard, leadCard) > 0) {
+				if (checkMaxRankFromRemaining(diamondJack) == true) {
+					if (existCardInRemaining(Card.SUIT_SPADE, 12) != true || checkOpponentHaveSuitForTrick(Card.SUIT_SPADE) != true) {
 						for (int i = 0; i < hand.length; i++) {
 							if (hand[i] == null || enableTrick[i] != true) { continue; }
-							if (hand[i].getSuit() == 3 && main.engine.checkRank(hand[i]) == 11) { return hand[i]; }
+							if (hand[i].getSuit() == Card.SUIT_DIAMOND && main.engine.checkRank(hand[i]) == 11) { return hand[i]; }
 						}
 					}
 				}
 			}
-			if (existCardInRemaining(1, 12) != true) {
-				if (checkMaxRankFromRemaining(cardDebilShark) == true || getSuitCountFromRemaining(3) == 0) {
+			if (existCardInRemaining(Card.SUIT_SPADE, 12) != true) {
+				if (checkMaxRankFromRemaining(diamondJack) == true || getSuitCountFromRemaining(Card.SUIT_DIAMOND) == 0) {
 					Card result = null;
 					for (int i = 0; i < hand.length; i++) {
 						if (hand[i] == null || enableTrick[i] != true) { continue; }
@@ -611,7 +609,7 @@ public class BrainLv5 implements Brain {
 					if (result != null) { return result; }
 				}
 			}
-		} else if (existSuitAndRank(layout, 3, 11) == true) {
+		} else if (existSuitAndRank(layout, Card.SUIT_DIAMOND, 11) == true) {
 			Card result = null;
 			for (int i = 0; i < hand.length; i++) {
 				if (hand[i] == null || enableTrick[i] != true) { continue; }
@@ -640,31 +638,31 @@ public class BrainLv5 implements Brain {
 			for (int i = 0; i < hand.length; i++) {
 				if (hand[i] == null || enableTrick[i] != true) { continue; }
 				if (checkOmnibusImportantCard(hand, hand[i]) == true) { continue; }
-				if (hand[i].getSuit() == 1 && hand[i].getRank() == 12) { return hand[i]; }
+				if (hand[i].getSuit() == Card.SUIT_SPADE && hand[i].getRank() == 12) { return hand[i]; }
 			}
 			for (int i = 0; i < hand.length; i++) {
 				if (hand[i] == null || enableTrick[i] != true) { continue; }
 				if (checkOmnibusImportantCard(hand, hand[i]) == true) { continue; }
-				if (hand[i].getSuit() == 2) { return hand[i]; }
+				if (hand[i].getSuit() == Card.SUIT_HEART) { return hand[i]; }
 			}
 		}
 		for (int i = 0; i < hand.length; i++) {
 			if (hand[i] == null || enableTrick[i] != true) { continue; }
 			if (checkOmnibusImportantCard(hand, hand[i]) == true) { continue; }
-			if (hand[i].getSuit() != 2) {
-				if (hand[i].getSuit() == 1 && hand[i].getRank() == 12) { continue; }
+			if (hand[i].getSuit() != Card.SUIT_HEART) {
+				if (hand[i].getSuit() == Card.SUIT_SPADE && hand[i].getRank() == 12) { continue; }
 				return hand[i];
 			}
 		}
 		for (int i = 0; i < hand.length; i++) {
 			if (hand[i] == null || enableTrick[i] != true) { continue; }
 			if (checkOmnibusImportantCard(hand, hand[i]) == true) { continue; }
-			if (hand[i].getSuit() != 2) { return hand[i]; }
+			if (hand[i].getSuit() != Card.SUIT_HEART) { return hand[i]; }
 		}
 		for (int i = 0; i < hand.length; i++) {
 			if (hand[i] == null || enableTrick[i] != true) { continue; }
 			if (checkOmnibusImportantCard(hand, hand[i]) == true) { continue; }
-			if (hand[i].getSuit() == 1 && hand[i].getRank() == 12) { return hand[i]; }
+			if (hand[i].getSuit() == Card.SUIT_SPADE && hand[i].getRank() == 12) { return hand[i]; }
 		}
 		return null;
 	}
@@ -696,17 +694,17 @@ public class BrainLv5 implements Brain {
 			if (hand[i] == null || enableTrick[i] != true) { continue; }
 			if (checkOmnibusImportantCard(hand, hand[i]) == true) { continue; }
 			// The queen goes under a card that already beats it.
-			if (hand[i].getSuit() == 1 && hand[i].getRank() == 12 && main.engine.checkTrickCard(hand[i], winCard, leadCard) <= 0) {
+			if (hand[i].getSuit() == Card.SUIT_SPADE && hand[i].getRank() == 12 && main.engine.checkTrickCard(hand[i], winCard, leadCard) <= 0) {
 				return hand[i];
 			}
 		}
-		if (existCardInRemaining(1, 12) != true) { return null; }
+		if (existCardInRemaining(Card.SUIT_SPADE, 12) != true) { return null; }
 		if (existPenaltyCard(main.engine.layout.getCard()) == true) { return null; }
-		if (checkOpponentHaveSuitForTrick(1) == true) { return null; }
+		if (checkOpponentHaveSuitForTrick(Card.SUIT_SPADE) == true) { return null; }
 		for (int i = 0; i < hand.length; i++) {
 			if (hand[i] == null || enableTrick[i] != true) { continue; }
 			if (checkOmnibusImportantCard(hand, hand[i]) == true) { continue; }
-			if (hand[i].getSuit() == 1 && checkSafeSpadeLength(hand, hand[i]) != true && checkAllWin(hand, hand[i]) != true) {
+			if (hand[i].getSuit() == Card.SUIT_SPADE && checkSafeSpadeLength(hand, hand[i]) != true && checkAllWin(hand, hand[i]) != true) {
 				if (main.engine.checkRank(hand[i]) >= 13) { return hand[i]; }
 			}
 		}
@@ -723,7 +721,7 @@ public class BrainLv5 implements Brain {
 			if (checkOmnibusImportantCard(hand, hand[i]) == true) { continue; }
 			// This rule applies only if no legal card loses to the current winner.
 			if (main.engine.checkTrickCard(hand[i], winCard, leadCard) < 0) { return null; }
-			if (hand[i].getSuit() == 1 && hand[i].getRank() == 12) { continue; }
+			if (hand[i].getSuit() == Card.SUIT_SPADE && hand[i].getRank() == 12) { continue; }
 			if (checkSafeCardAgainstSpade(hand[i]) != true) { continue; }
 			if (maxTrickCard == null || main.engine.compareRank(maxTrickCard, hand[i]) < 0) { maxTrickCard = hand[i]; }
 			if (checkMaxRankFromRemaining(hand[i]) != true) {
@@ -834,11 +832,11 @@ public class BrainLv5 implements Brain {
 	Card checkFollowSpadeMax(Card[] hand, boolean[] enableTrick) {
 		Card leadCard = main.engine.getLeadCard();
 		if (getSuitCount(hand, leadCard.getSuit()) > 0) { return null; }
-		if (existCardInRemaining(1, 12) != true) { return null; }
+		if (existCardInRemaining(Card.SUIT_SPADE, 12) != true) { return null; }
 		for (int i = 0; i < hand.length; i++) {
 			if (hand[i] == null || enableTrick[i] != true) { continue; }
 			if (checkOmnibusImportantCard(hand, hand[i]) == true) { continue; }
-			if (hand[i].getSuit() == 1 && main.engine.checkRank(hand[i]) >= 13) {
+			if (hand[i].getSuit() == Card.SUIT_SPADE && main.engine.checkRank(hand[i]) >= 13) {
 				if (getWinCount(hand, hand[i]) > 0) { return hand[i]; }
 			}
 		}
@@ -851,7 +849,7 @@ public class BrainLv5 implements Brain {
 		for (int i = 0; i < hand.length; i++) {
 			if (hand[i] == null || enableTrick[i] != true) { continue; }
 			if (checkOmnibusImportantCard(hand, hand[i]) == true) { continue; }
-			if (hand[i].getSuit() == 1 && hand[i].getRank() == 12) {
+			if (hand[i].getSuit() == Card.SUIT_SPADE && hand[i].getRank() == 12) {
 				if (getWinCount(hand, hand[i]) > 0) { return hand[i]; }
 			}
 		}
@@ -861,7 +859,7 @@ public class BrainLv5 implements Brain {
 	Card checkFollowVoidWithSpade12(Card[] hand, boolean[] enableTrick) {
 		Card leadCard = main.engine.getLeadCard();
 		if (getSuitCount(hand, leadCard.getSuit()) > 0) { return null; }
-		if (existSuitAndRank(hand, 1, 12) != true) { return null; }
+		if (existSuitAndRank(hand, Card.SUIT_SPADE, 12) != true) { return null; }
 		Card result = null;
 		int maxWin = 0;
 		for (int i = 0; i < hand.length; i++) {
@@ -899,7 +897,7 @@ public class BrainLv5 implements Brain {
 			boolean safeCard = false;
 			if (winCount > maxWin) {
 				safeCard = true;
-			} else if (winCount == maxWin && hand[i].getSuit() == 2) {
+			} else if (winCount == maxWin && hand[i].getSuit() == Card.SUIT_HEART) {
 				safeCard = true;
 			} else if (winCount == maxWin && loseCount < minLose) {
 				safeCard = true;
@@ -954,7 +952,7 @@ public class BrainLv5 implements Brain {
 			boolean highSafeCard = false;
 			if (winCount > maxWin) {
 				highSafeCard = true;
-			} else if (winCount == maxWin && hand[i].getSuit() == 2) {
+			} else if (winCount == maxWin && hand[i].getSuit() == Card.SUIT_HEART) {
 				highSafeCard = true;
 			} else if (winCount == maxWin && loseCount < minLose) {
 				highSafeCard = true;
@@ -976,7 +974,7 @@ public class BrainLv5 implements Brain {
 			boolean highSafeCard = false;
 			if (winCount > maxWin) {
 				highSafeCard = true;
-			} else if (winCount == maxWin && hand[i].getSuit() == 2) {
+			} else if (winCount == maxWin && hand[i].getSuit() == Card.SUIT_HEART) {
 				highSafeCard = true;
 			} else if (winCount == maxWin && loseCount < minLose) {
 				highSafeCard = true;
@@ -1095,7 +1093,7 @@ public class BrainLv5 implements Brain {
 		int count = 0;
 		for (int i = 0; i < hand.length; i++) {
 			if (hand[i] == null) { continue; }
-			if (hand[i].getSuit() == 1 && main.engine.checkRank(hand[i]) < 12) { count++; }
+			if (hand[i].getSuit() == Card.SUIT_SPADE && main.engine.checkRank(hand[i]) < 12) { count++; }
 		}
 		return count;
 	}
@@ -1246,7 +1244,7 @@ public class BrainLv5 implements Brain {
 	}
 
 	boolean checkLittleSafeHighRankCard(Card card) {
-		if (card.getSuit() == 2) { return false; }
+		if (card.getSuit() == Card.SUIT_HEART) { return false; }
 		if (checkSafeCardAgainstSpade(card) != true) return false;
 		int suit = card.getSuit();
 		if (getSuitCountFromRemaining(suit) < COUNT_LITTLE_SAFE_HIGH_RANK_REMAINING) { return false; }
@@ -1264,7 +1262,7 @@ public class BrainLv5 implements Brain {
 
 	boolean checkSafeHighRankCard1(Card[] hand, Card card) {
 		int suit = card.getSuit();
-		if (suit == 2) { return false; }
+		if (suit == Card.SUIT_HEART) { return false; }
 		if (checkSafeCardAgainstSpade(card) != true) return false;
 		int suitCount = getSuitCountFromRemaining(suit);
 		if (suitCount < COUNT_SAFE_HIGH_RANK_REMAINING) { return false; }
@@ -1295,7 +1293,7 @@ public class BrainLv5 implements Brain {
 
 	boolean checkSafeHighRankCard2(Card[] hand, Card card) {
 		int suit = card.getSuit();
-		if (suit == 2) { return false; }
+		if (suit == Card.SUIT_HEART) { return false; }
 		if (checkSafeCardAgainstSpade(card) != true) return false;
 		int suitCount = getSuitCountFromRemaining(suit);
 		if (suitCount < COUNT_SAFE_HIGH_RANK_REMAINING) { return false; }
@@ -1319,32 +1317,32 @@ public class BrainLv5 implements Brain {
 	}
 
 	boolean checkSafeSpadeLength(Card[] hand, Card card) {
-		if (card.getSuit() != 1) { return true; }
-		if (checkSafeSuit(hand, 1) == true) { return true; }
-		int suitCount = getSuitCountFromRemaining(1);
+		if (card.getSuit() != Card.SUIT_SPADE) { return true; }
+		if (checkSafeSuit(hand, Card.SUIT_SPADE) == true) { return true; }
+		int suitCount = getSuitCountFromRemaining(Card.SUIT_SPADE);
 		int lowSpade = getLowSpadeCount(hand);
 		// There are enough low spades to duck each time spades go round. For example, 6 unseen
 		// spades need 3 low ones.
 		if (suitCount / 2 <= lowSpade) { return true; }
-		if (existCardInRemaining(1, 12) == true) {
+		if (existCardInRemaining(Card.SUIT_SPADE, 12) == true) {
 			// While the queen of spades is still out, holding the ace or king of spades makes a
 			// short spade holding risky.
-			if (existSuitAndRank(hand, 1, 1) == true || existSuitAndRank(hand, 1, 13) == true) { return false; }
+			if (existSuitAndRank(hand, Card.SUIT_SPADE, 1) == true || existSuitAndRank(hand, Card.SUIT_SPADE, 13) == true) { return false; }
 		} else {
-			if (existSuitAndRank(hand, 1, 12) == true) { return false; }
+			if (existSuitAndRank(hand, Card.SUIT_SPADE, 12) == true) { return false; }
 		}
 		return true;
 	}
 
 	boolean checkSafeCardAgainstSpade(Card card) {
-		if (existCardInRemaining(1, 12) == true) {
+		if (existCardInRemaining(Card.SUIT_SPADE, 12) == true) {
 			// An ace or king of spades is risky only while the queen is unseen and some opponent
 			// still to play may hold spades.
-			if (checkOpponentHaveSuitForTrick(1) && card.getSuit() == 1 && main.engine.checkRank(card) >= 13) { return false; }
+			if (checkOpponentHaveSuitForTrick(Card.SUIT_SPADE) && card.getSuit() == Card.SUIT_SPADE && main.engine.checkRank(card) >= 13) { return false; }
 		} else {
 			// Once the queen is out of the unseen pool, only the queen itself is treated as
 			// unsafe.
-			if (card.getSuit() == 1 && card.getRank() == 12) { return false; }
+			if (card.getSuit() == Card.SUIT_SPADE && card.getRank() == 12) { return false; }
 		}
 		return true;
 	}
@@ -1390,7 +1388,7 @@ public class BrainLv5 implements Brain {
 			if (i == direction) { continue; }
 			if (layout[i] == null) {
 				if (checkSuit[i][1] == true) { return false; }
-				if (existCardInRemaining(1, 12) == true && checkSuit[i][0] == true) { return false; }
+				if (existCardInRemaining(Card.SUIT_SPADE, 12) == true && checkSuit[i][0] == true) { return false; }
 			}
 		}
 		return true;
@@ -1620,17 +1618,15 @@ public class BrainLv5 implements Brain {
 	}
 
 	Card getTrickWinCard() {
-		CardLayout layout = main.engine.layout;
 		Card leadCard = main.engine.getLeadCard();
-		Card[] layoutCard = layout.getCard();
+		Card[] layoutCard = main.engine.layout.getCard();
 		Card maxCard = leadCard;
 		for (int i = 0; i < layoutCard.length; i++) {
 			if (layoutCard[i] == null) { continue; }
 			// Only cards that follow the lead suit can take the trick, so off-suit discards are
 			// never compared.
 			if (maxCard.getSuit() == layoutCard[i].getSuit()) {
-				int compare = main.engine.checkTrickCard(maxCard, layoutCard[i], leadCard);
-				if (compare < 0) {
+				if (main.engine.checkTrickCard(maxCard, layoutCard[i], leadCard) < 0) {
 					maxCard = layoutCard[i];
 				}
 			}
@@ -1658,7 +1654,7 @@ public class BrainLv5 implements Brain {
 		for (int i = 0; i < hand.length; i++) {
 			if (hand[i] == null || enableTrick[i] != true) { continue; }
 			if (checkOmnibusImportantCard(hand, hand[i]) == true) { continue; }
-			if (hand[i].getSuit() == 1 && hand[i].getRank() == 12) { continue; }
+			if (hand[i].getSuit() == Card.SUIT_SPADE && hand[i].getRank() == 12) { continue; }
 			if (result == null || compareCardRank(result, hand[i]) < 0) {
 				result = hand[i];
 			}
@@ -1671,7 +1667,7 @@ public class BrainLv5 implements Brain {
 		for (int i = 0; i < hand.length; i++) {
 			if (hand[i] == null || enableTrick[i] != true) { continue; }
 			if (checkOmnibusImportantCard(hand, hand[i]) == true) { continue; }
-			if (hand[i].getSuit() == 1 && hand[i].getRank() == 12) { continue; }
+			if (hand[i].getSuit() == Card.SUIT_SPADE && hand[i].getRank() == 12) { continue; }
 			if (result == null || compareCardRank(result, hand[i]) > 0) {
 				result = hand[i];
 			}
@@ -1757,7 +1753,7 @@ public class BrainLv5 implements Brain {
 	}
 
 	void checkSuitFromRemaining() {
-		for (int i = 1; i <= 4; i++) {
+		for (int i = Card.SUIT_SPADE; i <= Card.SUIT_CLUB; i++) {
 			if (getSuitCountFromRemaining(i) == 0) {
 				for (int j = 0; j < checkSuit.length; j++) {
 					checkSuit[j][i - 1] = false;
@@ -1832,10 +1828,10 @@ public class BrainLv5 implements Brain {
 		// In omnibus mode the jack of diamonds (suit 3, rank 11) is guarded. While it is unseen,
 		// the queen, king and ace of suit 3 are held back to capture it, and once it is gone only
 		// the jack itself is held back.
-		if (existCardInRemaining(3, 11) == true) {
-			if (card.getSuit() == 3 && main.engine.checkRank(card) >= 12) { return true; }
+		if (existCardInRemaining(Card.SUIT_DIAMOND, 11) == true) {
+			if (card.getSuit() == Card.SUIT_DIAMOND && main.engine.checkRank(card) >= 12) { return true; }
 		} else {
-			if (card.getSuit() == 3 && card.getRank() == 11) { return true; }
+			if (card.getSuit() == Card.SUIT_DIAMOND && card.getRank() == 11) { return true; }
 		}
 		return false;
 	}
@@ -1856,14 +1852,14 @@ public class BrainLv5 implements Brain {
 
 	@Override
 	public int checkShootingMoon() {
-		if (main.settings.getNetShootingMoon() == 1) {
+		if (main.settings.getNetShootingMoon() == GameSettings.SHOOTING_MOON_ADD_OR_DEDUCT) {
 			// 2 (deduct) when the deduct test passes, otherwise 1 (add); setting 2 gives 1 and
 			// setting 3 gives 2.
-			return checkPlayerShootingMoonDeduct() ? 2 : 1;
-		} else if (main.settings.getNetShootingMoon() == 2) {
-			return 1;
+			return checkPlayerShootingMoonDeduct() ? GameEngine.SHOOTING_CHOICE_DEDUCT : GameEngine.SHOOTING_CHOICE_ADD;
+		} else if (main.settings.getNetShootingMoon() == GameSettings.SHOOTING_MOON_ADD_ONLY) {
+			return GameEngine.SHOOTING_CHOICE_ADD;
 		}
-		return 2;
+		return GameEngine.SHOOTING_CHOICE_DEDUCT;
 	}
 
 }

@@ -169,7 +169,7 @@ public class BrainManager implements Brain {
 
 		@Override
 		public int checkShootingMoon() {
-			return 1;
+			return GameEngine.SHOOTING_CHOICE_ADD;
 		}
 	}
 }
