@@ -1,5 +1,5 @@
-// Stands in for the game's online server, which cannot be had here. It answers the requests of
-// shared/spec/network.md §4 over the same lines and keeps its rooms in memory (§4.5).
+// Stands in for the game's online server, which cannot be had here. It answers the requests that
+// NetOnlineService sends over the same lines and keeps its rooms in memory.
 package com.game.good.hearts.server;
 
 import java.io.BufferedInputStream;

@@ -228,7 +228,7 @@ public class NetBluetoothService implements NetService
 			{
 				while (true)
 				{
-					readData = read2();
+					readData = readMessage();
 					
 					synchronized (this)
 					{
@@ -291,12 +291,12 @@ public class NetBluetoothService implements NetService
 		}
 		
 		// Reads one message framed as "<byte length>:<payload>".
-		String read2() throws IOException
+		String readMessage() throws IOException
 		{
-	        String readData = "";
+	        String lengthText = "";
 	        int length;
 	        int readInt;
-			ByteArrayOutputStream dataA;
+			ByteArrayOutputStream buffer;
 	        int dataCount;
 			
 			while (true)
@@ -321,7 +321,7 @@ public class NetBluetoothService implements NetService
 				{
 					try
 					{
-						length = Integer.parseInt(readData);
+						length = Integer.parseInt(lengthText);
 					}
 					catch (NumberFormatException e)
 					{
@@ -333,7 +333,7 @@ public class NetBluetoothService implements NetService
 						throw new IOException();
 					}
 					
-					dataA = new ByteArrayOutputStream();
+					buffer = new ByteArrayOutputStream();
 					dataCount = 0;
 					
 					while (dataCount < length)
@@ -353,16 +353,16 @@ public class NetBluetoothService implements NetService
 						{
 							throw new IOException();
 						}
-						dataA.write(readInt);
+						buffer.write(readInt);
 						dataCount++;
 					}
 					
-					byte[] data = dataA.toByteArray();
+					byte[] data = buffer.toByteArray();
 					return new String(data, 0, data.length);
 				}
 				else
 				{
-					readData += (char)readInt;
+					lengthText += (char)readInt;
 				}
 			}
 		}
@@ -1013,8 +1013,7 @@ public class NetBluetoothService implements NetService
 	
 	public int getAICount()
 	{
-		int p = getPlayerCount();
-		return playerNumber - p - 1;
+		return playerNumber - getPlayerCount() - 1;
 	}
 	
 	void initPlayerType()
@@ -1067,7 +1066,7 @@ public class NetBluetoothService implements NetService
 	public int getPlayerType(int seat)
 	{
 		int index = getPlayerIndex(playerNumber, seat);
-		if (index == -1)
+		if (index == NOINDEX)
 		{
 			return 0;
 		}
@@ -1126,9 +1125,9 @@ public class NetBluetoothService implements NetService
 		}
 	}
 	
-	public void setResumingData(int[] data, String[] name)
+	public void setResumingData(int[] type, String[] name)
 	{
-		int[] newPlayerType = new int[data.length];
+		int[] newPlayerType = new int[type.length];
 		String[] newPlayerName = new String[name.length];
 		boolean[] flg = new boolean[playerType.length];
 		for (int i = 0; i < flg.length; i++)
@@ -1136,17 +1135,17 @@ public class NetBluetoothService implements NetService
 			flg[i] = false;
 		}
 		
-		for (int i = 0; i < data.length; i++)
+		for (int i = 0; i < type.length; i++)
 		{
 			int index;
-			if (data[i] == 1)
+			if (type[i] == 1)
 			{
-				index = getPlayerIndexFromType(data[i], playerType);
-				newPlayerType[i] = data[i];
+				index = getPlayerIndexFromType(type[i], playerType);
+				newPlayerType[i] = type[i];
 				newPlayerName[i] = playerName[index];
 				flg[index] = true;
 			}
-			else if (isPlayerTypeNet(data[i]))
+			else if (isPlayerTypeNet(type[i]))
 			{
 				index = getPlayerIndexFromName(name[i], playerName, flg);
 				if (index >= 0)
@@ -1160,12 +1159,12 @@ public class NetBluetoothService implements NetService
 					newPlayerType[i] = 0;
 				}
 			}
-			else if (isPlayerTypeAI(data[i]))
+			else if (isPlayerTypeAI(type[i]))
 			{
-				index = getPlayerIndexFromType(data[i], data);
-				newPlayerType[i] = data[i];
+				index = getPlayerIndexFromType(type[i], type);
+				newPlayerType[i] = type[i];
 				newPlayerName[i] = name[index];
-				index = getPlayerIndexFromType(data[i], playerType);
+				index = getPlayerIndexFromType(type[i], playerType);
 				flg[index] = true;
 			}
 		}
@@ -1191,11 +1190,11 @@ public class NetBluetoothService implements NetService
 		playerName = newPlayerName;
 	}
 
-	int getPlayerIndexFromType(int data, int[] type)
+	int getPlayerIndexFromType(int type, int[] target)
 	{
-		for (int i = 0; i < type.length; i++)
+		for (int i = 0; i < target.length; i++)
 		{
-			if (type[i] == data)
+			if (target[i] == type)
 			{
 				return i;
 			}
@@ -1203,13 +1202,13 @@ public class NetBluetoothService implements NetService
 		return NOINDEX;
 	}
 	
-	int getPlayerIndexFromName(String data, String[] name, boolean[] flg)
+	int getPlayerIndexFromName(String name, String[] target, boolean[] flg)
 	{
 		for (int i = 0; i < flg.length; i++)
 		{
 			if ((flg == null) || !flg[i])
 			{
-				if (name[i].equals(data))
+				if (target[i].equals(name))
 				{
 					return i;
 				}
@@ -1920,14 +1919,14 @@ public class NetBluetoothService implements NetService
 						.show();
     }
 
-	void showServerSeatingItemDialog(int data)
+	void showServerSeatingItemDialog(int type)
     {
 		closeDialog();
 
-		serverSeatingPlayerType1 = data;
-		serverSeatingPlayerType2 = data;
+		serverSeatingPlayerType1 = type;
+		serverSeatingPlayerType2 = type;
 
-		initServerSeatingItemData(data);
+		initServerSeatingItemData(type);
 
     	int index = 0;
     	String[] name;
@@ -1940,7 +1939,7 @@ public class NetBluetoothService implements NetService
     	else
     	{
     		name = serverSeatingPlayerNameItem;
-    		index = getServerSeatingPlayerTypeIndex(serverSeatingPlayerTypeItem, data);
+    		index = getServerSeatingPlayerTypeIndex(serverSeatingPlayerTypeItem, type);
     	}
 
 		serverSeatingItemDialog = new AlertDialog.Builder(context)
@@ -2000,8 +1999,7 @@ public class NetBluetoothService implements NetService
 		String level = "";
 		if (isPlayerTypeAI(serverSeatingPlayerType[index]))
 		{
-			int lv = main.settings.getNetAILevel(seat);
-			level = " " + main.vPanel.netGetAILevelString(lv);
+			level = " " + main.vPanel.netGetAILevelString(main.settings.getNetAILevel(seat));
 		}
 		return position + ": " + name + level;
 	}
@@ -2021,19 +2019,19 @@ public class NetBluetoothService implements NetService
 		}
 	}
 
-	void initServerSeatingItemData(int data)
+	void initServerSeatingItemData(int type)
 	{
-		ArrayList<Integer> t = new ArrayList<Integer>();
-		ArrayList<String> n = new ArrayList<String>();
+		ArrayList<Integer> typeList = new ArrayList<Integer>();
+		ArrayList<String> nameList = new ArrayList<String>();
 
-		if ((serverResumeIndex == 1) && !isPlayerTypeNet(data))
+		if ((serverResumeIndex == 1) && !isPlayerTypeNet(type))
 		{
 			for (int i = 0; i < playerType.length; i++)
 			{
-				if (data == playerType[i])
+				if (type == playerType[i])
 				{
-					t.add(playerType[i]);
-					n.add(playerName[i]);
+					typeList.add(playerType[i]);
+					nameList.add(playerName[i]);
 				}
 			}
 		}
@@ -2043,8 +2041,8 @@ public class NetBluetoothService implements NetService
 			{
 				if (isPlayerTypeNet(playerType[i]))
 				{
-					t.add(playerType[i]);
-					n.add(playerName[i]);
+					typeList.add(playerType[i]);
+					nameList.add(playerName[i]);
 				}
 			}
 		}
@@ -2055,19 +2053,19 @@ public class NetBluetoothService implements NetService
 			{
 				if (isPlayerTypeAI(playerType[i]))
 				{
-					t.add(playerType[i]);
-					n.add(playerName[i]);
+					typeList.add(playerType[i]);
+					nameList.add(playerName[i]);
 				}
 			}
 		}
 		
-		serverSeatingPlayerTypeItem = new int[t.size()];
-		for (int i = 0; i < t.size(); i++)
+		serverSeatingPlayerTypeItem = new int[typeList.size()];
+		for (int i = 0; i < typeList.size(); i++)
 		{
-			serverSeatingPlayerTypeItem[i] = t.get(i);
+			serverSeatingPlayerTypeItem[i] = typeList.get(i);
 		}
 
-		serverSeatingPlayerNameItem = n.toArray(new String[0]);
+		serverSeatingPlayerNameItem = nameList.toArray(new String[0]);
 	}
 
 	void swapServerSeatingData()
@@ -2090,16 +2088,16 @@ public class NetBluetoothService implements NetService
 		serverSeatingPlayerName[index2] = n;
 	}
 	
-	int getServerSeatingPlayerTypeIndex(int[] data, int type)
+	int getServerSeatingPlayerTypeIndex(int[] list, int type)
 	{
-		for (int i = 0; i < data.length; i++)
+		for (int i = 0; i < list.length; i++)
 		{
-			if (type == data[i])
+			if (type == list[i])
 			{
 				return i;
 			}
 		}
-		return -1;
+		return NOINDEX;
 	}
 	
     void showClientDeviceDialog()
@@ -2211,7 +2209,7 @@ public class NetBluetoothService implements NetService
             }
             else
             {
-                ActivityCompat.requestPermissions(main.context, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 200);
+                ActivityCompat.requestPermissions(main.context, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, GeneralActivity.REQUEST_PERMISSION);
             }
             return false;
         }
@@ -2348,7 +2346,7 @@ public class NetBluetoothService implements NetService
 		{
 			return 2;
 		}
-		return -1;
+		return NOINDEX;
 	}
 	
 	public int getPlayerIndex(int n, int seat)
@@ -2398,7 +2396,7 @@ public class NetBluetoothService implements NetService
 				return 3;
 			}
 		}
-		return -1;
+		return NOINDEX;
 	}
 	
 	boolean isPlayerTypeAI(int type)

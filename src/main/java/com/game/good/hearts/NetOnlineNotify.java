@@ -77,7 +77,7 @@ public class NetOnlineNotify extends AsyncTask {
 	void request() throws IOException {
 		StringBuffer buf = new StringBuffer();
 		buf.append(REQ_GET_ROOM_COUNT).append("\t");
-		buf.append("hearts").append("\t");
+		buf.append(GameSettings.ONLINE_GAME_NAME).append("\t");
 		// The request is a tab-separated line ending in a newline.
 		buf.append("0").append("\n");
 		outStream.write(buf.toString().getBytes());

@@ -1,6 +1,7 @@
 package com.game.good.hearts;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
@@ -108,10 +109,10 @@ public class NetOnlineService implements NetService
         else if (playerNumber==4)
             serverPlayerIndex=2;
     }
-    public NetOnlineService(Main context)
+    public NetOnlineService(Main main)
     {
-        this.main=context;
-        this.context=context.context;
+        this.main=main;
+        this.context=main.context;
         serverPlayerIndex=0;
         serverResumeIndex=0;
         isConnected=false;
@@ -119,7 +120,7 @@ public class NetOnlineService implements NetService
         isStopped=true;
         isRunningRoom=false;
         saveId=false;
-        onlineSettings=new NetOnlineSettings(context);
+        onlineSettings=new NetOnlineSettings(main);
     }
     @Override
     public void prepare()
@@ -127,7 +128,7 @@ public class NetOnlineService implements NetService
         try {
             closeDialog();
             releaseConnection();
-            ConnectivityManager cm=(ConnectivityManager)context.getSystemService("connectivity");
+            ConnectivityManager cm=(ConnectivityManager)context.getSystemService(Context.CONNECTIVITY_SERVICE);
             NetworkInfo network=cm.getActiveNetworkInfo();
             if (null==network || network.isConnected()==false) {
                 context.showMessage(getDialogTitleID(),R.string.online_err_connection);
@@ -372,15 +373,15 @@ public class NetOnlineService implements NetService
     public void shufflePlayer()
     {
         for (int i=0;i<NET_SHUFFLE_COUNT;i++) {
-            int cardIndex1=new Random().nextInt(playerNumber-1)+1;
-            int cardIndex2=new Random().nextInt(playerNumber-1)+1;
-            if (cardIndex1==cardIndex2) continue;
-            int tmpType=playerType[cardIndex1];
-            playerType[cardIndex1]=playerType[cardIndex2];
-            playerType[cardIndex2]=tmpType;
-            String tmpName=playerName[cardIndex1];
-            playerName[cardIndex1]=playerName[cardIndex2];
-            playerName[cardIndex2]=tmpName;
+            int playerIndex1=new Random().nextInt(playerNumber-1)+1;
+            int playerIndex2=new Random().nextInt(playerNumber-1)+1;
+            if (playerIndex1==playerIndex2) continue;
+            int tmpType=playerType[playerIndex1];
+            playerType[playerIndex1]=playerType[playerIndex2];
+            playerType[playerIndex2]=tmpType;
+            String tmpName=playerName[playerIndex1];
+            playerName[playerIndex1]=playerName[playerIndex2];
+            playerName[playerIndex2]=tmpName;
         }
     }
     @Override
@@ -388,8 +389,8 @@ public class NetOnlineService implements NetService
     {
         int[] currentType=new int[resumeType.length];
         String[] currentName=new String[resumeName.length];
-        boolean[] currentIndex=new boolean[playerType.length];
-        for (int i=0;i<currentIndex.length;i++) currentIndex[i]=false;
+        boolean[] assigned=new boolean[playerType.length];
+        for (int i=0;i<assigned.length;i++) assigned[i]=false;
         for (int i=0;i<resumeType.length;i++) {
             int typeIndex;
             int type=resumeType[i];
@@ -397,13 +398,13 @@ public class NetOnlineService implements NetService
                 typeIndex=getPlayerIndexFromType(type,playerType);
                 currentType[i]=type;
                 currentName[i]=playerName[typeIndex];
-                currentIndex[typeIndex]=true;
+                assigned[typeIndex]=true;
             }else if (isPlayerTypeNet(type)) {
-                typeIndex=getPlayerIndexFromName(resumeName[i],playerName,currentIndex);
+                typeIndex=getPlayerIndexFromName(resumeName[i],playerName,assigned);
                 if (typeIndex>=0) {
                     currentType[i]=playerType[typeIndex];
                     currentName[i]=playerName[typeIndex];
-                    currentIndex[typeIndex]=true;
+                    assigned[typeIndex]=true;
                 }else { // net player not found
                     currentType[i]=0;
                 }
@@ -412,17 +413,17 @@ public class NetOnlineService implements NetService
                 currentType[i]=type;
                 currentName[i]=resumeName[typeIndex]; // AI name
                 typeIndex=getPlayerIndexFromType(type,playerType);
-                currentIndex[typeIndex]=true;
+                assigned[typeIndex]=true;
             }
         }
         // fill empty seats with the remaining players
         for (int i=0;i<currentType.length;i++) {
             if (currentType[i]==0) {
-                for (int j=0;j<currentIndex.length;j++) {
-                    if (currentIndex[j]==false) {
+                for (int j=0;j<assigned.length;j++) {
+                    if (assigned[j]==false) {
                         currentType[i]=playerType[j];
                         currentName[i]=playerName[j];
-                        currentIndex[j]=true;
+                        assigned[j]=true;
                         break;
                     }
                 }
@@ -437,10 +438,10 @@ public class NetOnlineService implements NetService
             if (type==typeList[i]) return i;
         return -1;
     }
-    int getPlayerIndexFromName(String name,String[] nameList,boolean[] currentIndex)
+    int getPlayerIndexFromName(String name,String[] nameList,boolean[] assigned)
     {
-        for (int i=0;i<currentIndex.length;i++) {
-            if (currentIndex!=null && currentIndex[i]) continue;
+        for (int i=0;i<assigned.length;i++) {
+            if (assigned!=null && assigned[i]) continue;
             if (nameList[i].equals(name)) return i;
         }
         return -1;
@@ -750,7 +751,7 @@ public class NetOnlineService implements NetService
             String version=main.context.getVersionName()+"\t";
             String language=main.context.getLanguage();
             requestConnection=new RequestThread(GameSettings.ONLINE_START_HOST,GameSettings.ONLINE_START_PORT);
-            requestConnection.request(REQ_GET_MESSAGE+"\t"+"hearts"+"\t"+version+language);
+            requestConnection.request(REQ_GET_MESSAGE+"\t"+GameSettings.ONLINE_GAME_NAME+"\t"+version+language);
             connectingDialog=new AlertDialog.Builder(context)
                 .setTitle(getDialogTitleID())
                 .setMessage(R.string.online_msg_connecting)
@@ -770,7 +771,7 @@ public class NetOnlineService implements NetService
             String version=main.context.getVersionName()+"\t";
             String language=main.context.getLanguage();
             requestConnection=new RequestThread(GameSettings.ONLINE_START_HOST,GameSettings.ONLINE_START_PORT);
-            requestConnection.request(REQ_GET_SERVER+"\t"+"hearts"+"\t"+version+language);
+            requestConnection.request(REQ_GET_SERVER+"\t"+GameSettings.ONLINE_GAME_NAME+"\t"+version+language);
         }
     }
     void showMessageDialog()
@@ -882,7 +883,7 @@ public class NetOnlineService implements NetService
             StringBuilder reqBuffer=new StringBuilder();
             reqBuffer.append(REQ_CREATE_ROOM+"\t"); // request name
             reqBuffer.append(main.settings.getOnlineName()+"\t"); // user name
-            reqBuffer.append("hearts"+"\t"); // game name
+            reqBuffer.append(GameSettings.ONLINE_GAME_NAME+"\t"); // game name
             reqBuffer.append(roomType+"\t"); // room type
             if (roomType==ROOM_TYPE_PUBLIC) {
                 reqBuffer.append("\t"); // owner id
@@ -929,7 +930,7 @@ public class NetOnlineService implements NetService
             roomListIndex=0;
             StringBuilder reqBuffer=new StringBuilder();
             reqBuffer.append(REQ_GET_ROOM_LIST+"\t"); // request name
-            reqBuffer.append("hearts"+"\t"); // game name
+            reqBuffer.append(GameSettings.ONLINE_GAME_NAME+"\t"); // game name
             reqBuffer.append(OWNER_INDEX+"\t"); // owner index
             reqBuffer.append(roomType+"\t"); // room type
             if (roomType==ROOM_TYPE_PUBLIC) {
@@ -1268,8 +1269,8 @@ public class NetOnlineService implements NetService
         else if (index==3) direction=context.getString(R.string.direction_n);
         else if (index==4) direction=context.getString(R.string.direction_e);
         if (isPlayerTypeAI(serverSeatingPlayerType[playerIndex])) {
-            int niLevel=main.settings.getNetAILevel(index);
-            aiLevel=" "+main.vPanel.netGetAILevelString(niLevel);
+            int netAILevel=main.settings.getNetAILevel(index);
+            aiLevel=" "+main.vPanel.netGetAILevelString(netAILevel);
         }
         return direction+": "+name+aiLevel;
     }

@@ -7,7 +7,7 @@ public class NetOnlineServicePrivate extends NetOnlineService {
 
 	public NetOnlineServicePrivate(Main main) {
 		super(main);
-		roomType = 1;
+		roomType = ROOM_TYPE_PRIVATE;
 	}
 
 }

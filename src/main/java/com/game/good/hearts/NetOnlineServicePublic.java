@@ -10,7 +10,7 @@ public class NetOnlineServicePublic extends NetOnlineService {
 	 */
 	public NetOnlineServicePublic(Main main) {
 		super(main);
-		roomType = 0;
+		roomType = ROOM_TYPE_PUBLIC;
 	}
 
 }

@@ -75,9 +75,9 @@ public class NetOnlineSettings {
 
 		// endGame 1 sends only the points limit, 2 sends only the deals limit, and any other value
 		// sends both.
-		if (endGame == 1) {
+		if (endGame == GameSettings.END_GAME_POINTS) {
 			info.add(KEY_END_GAME_POINTS + "=" + endGamePoints);
-		} else if (endGame == 2) {
+		} else if (endGame == GameSettings.END_GAME_DEALS) {
 			info.add(KEY_END_GAME_DEALS + "=" + endGameDeals);
 		} else {
 			info.add(KEY_END_GAME_POINTS + "=" + endGamePoints);

@@ -520,7 +520,7 @@ public class NetTCPIPService implements NetService {
 				return i;
 			}
 		}
-		return -1;
+		return NOINDEX;
 	}
 	
 	// 從名稱取得索引值(略過已檢查的項目)
@@ -534,7 +534,7 @@ public class NetTCPIPService implements NetService {
 			}
 			if ( target[i].equals(name) ) return i;
 		}
-		return -1;
+		return NOINDEX;
 	}
 	
 	// 檢查是否所有客戶端連線完成
@@ -1468,9 +1468,9 @@ public class NetTCPIPService implements NetService {
 		text_host.setText(oldHost);
 		text_port.setText(oldPort);
 		
-		Button PositiveButton =
+		Button positiveButton =
 			clientModifyDialog.getButton(DialogInterface.BUTTON_POSITIVE);
-		PositiveButton.setOnClickListener(
+		positiveButton.setOnClickListener(
 			new View.OnClickListener() {
 				public void onClick( View view ) {
 		        	TextView text_host = (TextView)clientModifyDialog.findViewById(R.id.text_host);
@@ -1495,9 +1495,9 @@ public class NetTCPIPService implements NetService {
 			}
 		);
 		
-		Button NeutralButton =
+		Button neutralButton =
 			clientModifyDialog.getButton(DialogInterface.BUTTON_NEUTRAL);
-		NeutralButton.setOnClickListener(
+		neutralButton.setOnClickListener(
 			new View.OnClickListener() {
 				public void onClick( View view ) {
 		        	deleteHost(clientDeviceIndex);
@@ -1658,7 +1658,7 @@ public class NetTCPIPService implements NetService {
 			return 2;
 		}
 		
-		return -1;
+		return NOINDEX;
 	}
 	
 	// 取得指定方向玩家選項索引值
@@ -1707,11 +1707,10 @@ public class NetTCPIPService implements NetService {
     
         // 建構子
         public ServerThread() throws IOException {
-        	int port = main.settings.getPort();
             // Binding happens in the constructor, on the calling thread, so a port already in use
             // surfaces as IOException to showServerWaitingDialog, which then posts
             // MSG_FAILED_CONNECT_SERVER.
-            serverSocket = new ServerSocket(port);
+            serverSocket = new ServerSocket(main.settings.getPort());
             
             // One slot per remote player from getPlayerCount(); all slots must be filled before
             // the game starts.
@@ -1799,7 +1798,7 @@ public class NetTCPIPService implements NetService {
             for ( int i = 0; i < connection.length; i++ ) {
                 if ( connection[i] == null ) return i;
             }
-            return -1;
+            return NOINDEX;
         }
         
         // 取得連接數量
@@ -1966,7 +1965,7 @@ public class NetTCPIPService implements NetService {
         public void run() {
             try {
                 while ( true ) {
-                	String data = read2();
+                	String data = readMessage();
                 	synchronized ( this ) {
                 		// STR_END from a peer is consumed here and never queued, so callers of
                 		// read() never see it.
@@ -2017,25 +2016,25 @@ public class NetTCPIPService implements NetService {
         }
         
         // 讀取一筆資料(格式: 位元組長度 + ':' + 內容)
-        String read2() throws IOException {
+        String readMessage() throws IOException {
         	// Reads one length-prefixed frame: ASCII decimal byte count, a ':' (byte 58), then
         	// exactly that many bytes. Example: "3:bye" yields "bye"; "0:" yields the empty string
         	// without reading further.
-        	StringBuilder msg = new StringBuilder();
+        	StringBuilder lengthText = new StringBuilder();
 
-        	byte command = 0; 
+        	byte prefixByte = 0; 
             while ( isConnected && !isCleaned ) {
             	if ( inStream != null ) {
 	            	int result = inStream.read();
 		            if ( result == -1 ) throw new IOException();
-		            command = (byte)result;
+		            prefixByte = (byte)result;
             	} else {
             		throw new IOException();
             	}
-	            if ( command == 58 ) {
+	            if ( prefixByte == 58 ) {
 	            	int count = 0;
 	            	try {
-		            	count = Integer.parseInt(msg.toString());
+		            	count = Integer.parseInt(lengthText.toString());
 	            	} catch ( NumberFormatException ex ) {
 	            		throw new IOException();
 	            	}
@@ -2061,11 +2060,11 @@ public class NetTCPIPService implements NetService {
 	        		}
 	            	throw new IOException();
 	            }
-	            msg.append((char)command);
+	            lengthText.append((char)prefixByte);
 	            // The length prefix may hold no more digits than Integer.MAX_VALUE has (10), plus
 	            // one, so a stream with no ':' fails instead of growing the buffer without bound.
 	            // Longer or non-numeric prefixes end the connection through IOException.
-	            if ( msg.length() > String.valueOf(Integer.MAX_VALUE).length() ) {
+	            if ( lengthText.length() > String.valueOf(Integer.MAX_VALUE).length() ) {
 	            	throw new IOException();
 	            }
             }
