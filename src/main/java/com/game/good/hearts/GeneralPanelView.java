@@ -154,7 +154,7 @@ public abstract class GeneralPanelView extends Thread {
 		this.bmpCardBack = new DrawBitmap(this.main, bmpManager.bmpCardBack);
 		this.bmpCardSize = new DrawBitmap(this.main, bmpManager.bmpCard5);
 
-		if (this.main.settings.getBackgroundColor() >= 100) {
+		if (this.main.settings.getBackgroundColor() >= GameSettings.BACKGROUND_IMAGE1) {
 			this.bmpBackground = new DrawBitmap(this.main, bmpManager.bmpBackground);
 		} else {
 			this.bmpBackground = new DrawBitmap(this.main);
@@ -184,7 +184,7 @@ public abstract class GeneralPanelView extends Thread {
 	 * 背景画像を初期化する
 	 */
 	void changeBitmapBackground() {
-		if (this.main.settings.getBackgroundColor() < 100) {
+		if (this.main.settings.getBackgroundColor() < GameSettings.BACKGROUND_IMAGE1) {
 			return;
 		}
 		BitmapManager bmpManager = this.main.bmpManager;
@@ -248,11 +248,11 @@ public abstract class GeneralPanelView extends Thread {
 	 */
 	void initDiff() {
 		int diffY = 0;
-		if (this.main.settings.getButtonPosition() == 3) {
+		if (this.main.settings.getButtonPosition() == GameSettings.BUTTON_POSITION_DISABLE) {
 			diffY = 0;
-		} else if (this.main.settings.getButtonPosition() == 1) {
+		} else if (this.main.settings.getButtonPosition() == GameSettings.BUTTON_POSITION_TOP) {
 			diffY = this.bmpBtnNewgame.getHeight();
-		} else if (this.main.settings.getButtonPosition() == 2) {
+		} else if (this.main.settings.getButtonPosition() == GameSettings.BUTTON_POSITION_BOTTOM) {
 			diffY = 0;
 		} else {
 			diffY = 0;
@@ -281,18 +281,18 @@ public abstract class GeneralPanelView extends Thread {
 		bmp.getPixels(pixel, 0, width, 0, 0, width, height);
 
 		// 白い部分の範囲からカードの大きさを求める
-		int x1, y1, x2, y2, a1, a2, b1, b2;
+		int tightMinX, tightMinY, looseMinX, looseMinY, tightMaxX, tightMaxY, looseMaxX, looseMaxY;
 		// Minimum trackers start at the bitmap size and maximum trackers start at 0. With no white
 		// pixel at all, the computed width becomes 1 - width, which is negative, so it fails the
 		// range check and the nominal size is kept.
-		x1 = width;
-		y1 = height;
-		x2 = width;
-		y2 = height;
-		a1 = 0;
-		a2 = 0;
-		b1 = 0;
-		b2 = 0;
+		tightMinX = width;
+		tightMinY = height;
+		looseMinX = width;
+		looseMinY = height;
+		tightMaxX = 0;
+		tightMaxY = 0;
+		looseMaxX = 0;
+		looseMaxY = 0;
 		for (int x = 0; x < width; x++) {
 			for (int y = 0; y < height; y++) {
 				int c = pixel[x + (y * width)];
@@ -305,60 +305,60 @@ public abstract class GeneralPanelView extends Thread {
 				// loose box always contains the tight box.
 				if (white && ca <= 255) {
 					if (ca >= INIT_CARD_SIZE_ALPHA1) {
-						if (x < x1)
-							x1 = x;
-						if (x > a1)
-							a1 = x;
-						if (y < y1)
-							y1 = y;
-						if (y > a2)
-							a2 = y;
+						if (x < tightMinX)
+							tightMinX = x;
+						if (x > tightMaxX)
+							tightMaxX = x;
+						if (y < tightMinY)
+							tightMinY = y;
+						if (y > tightMaxY)
+							tightMaxY = y;
 					}
 					if (ca >= INIT_CARD_SIZE_ALPHA2) {
-						if (x < x2)
-							x2 = x;
-						if (x > b1)
-							b1 = x;
-						if (y < y2)
-							y2 = y;
-						if (y > b2)
-							b2 = y;
+						if (x < looseMinX)
+							looseMinX = x;
+						if (x > looseMaxX)
+							looseMaxX = x;
+						if (y < looseMinY)
+							looseMinY = y;
+						if (y > looseMaxY)
+							looseMaxY = y;
 					}
 				}
 			}
 		}
 		// The tight box size is inclusive of both edges. For example, white columns 5..84 give a
 		// width of 80.
-		width = a1 - x1 + 1;
-		height = a2 - y1 + 1;
+		width = tightMaxX - tightMinX + 1;
+		height = tightMaxY - tightMinY + 1;
 		// This is how far the loose box extends past the tight box on each side. Only the smaller
 		// margin is added, so one soft edge is counted once. For example, loose columns 4..86
 		// against tight columns 5..84 give margins 1 and 2, and cardSizeX = 80 + 1 = 81.
-		int x1diff = x1 - x2;
-		int x2diff = b1 - a1;
-		int y1diff = y1 - y2;
-		int y2diff = b2 - a2;
+		int leftMargin = tightMinX - looseMinX;
+		int rightMargin = looseMaxX - tightMaxX;
+		int topMargin = tightMinY - looseMinY;
+		int bottomMargin = looseMaxY - tightMaxY;
 		int cardSizeX, cardSizeY;
-		if (x1diff < x2diff)
-			cardSizeX = width + x1diff;
+		if (leftMargin < rightMargin)
+			cardSizeX = width + leftMargin;
 		else
-			cardSizeX = width + x2diff;
-		if (y1diff < y2diff)
-			cardSizeY = height + y1diff;
+			cardSizeX = width + rightMargin;
+		if (topMargin < bottomMargin)
+			cardSizeY = height + topMargin;
 		else
-			cardSizeY = height + y2diff;
+			cardSizeY = height + bottomMargin;
 
-		int u1, u2, u3, u4;
+		int minWidth, minHeight, maxWidth, maxHeight;
 		// The accepted window is exclusive on both ends. With a reference width of 80, measured
 		// widths 71..89 replace cardWidth, while 70 or 90 and beyond are ignored.
-		u1 = this.cardWidth - CARD_SIZE_DIFF;
-		u2 = this.cardHeight - CARD_SIZE_DIFF;
-		u3 = this.cardWidth + CARD_SIZE_DIFF;
-		u4 = this.cardHeight + CARD_SIZE_DIFF;
-		if (u1 < cardSizeX && cardSizeX < u3) {
+		minWidth = this.cardWidth - CARD_SIZE_DIFF;
+		minHeight = this.cardHeight - CARD_SIZE_DIFF;
+		maxWidth = this.cardWidth + CARD_SIZE_DIFF;
+		maxHeight = this.cardHeight + CARD_SIZE_DIFF;
+		if (minWidth < cardSizeX && cardSizeX < maxWidth) {
 			this.cardWidth = cardSizeX;
 		}
-		if (u2 < cardSizeY && cardSizeY < u4) {
+		if (minHeight < cardSizeY && cardSizeY < maxHeight) {
 			this.cardHeight = cardSizeY;
 		}
 	}
@@ -368,8 +368,8 @@ public abstract class GeneralPanelView extends Thread {
 	 */
 	void initCanvasSize() {
 		this.canvasWidth = this.main.getCanvasWidth();
-		if (this.main.settings.getButtonPosition() == 1
-				|| this.main.settings.getButtonPosition() == 2) {
+		if (this.main.settings.getButtonPosition() == GameSettings.BUTTON_POSITION_TOP
+				|| this.main.settings.getButtonPosition() == GameSettings.BUTTON_POSITION_BOTTOM) {
 			this.canvasHeight = this.main.getCanvasHeight() - this.bmpBtnNewgame.getHeight();
 		} else {
 			this.canvasHeight = this.main.getCanvasHeight();
@@ -396,25 +396,25 @@ public abstract class GeneralPanelView extends Thread {
 	 * 設定からアニメーションの速度を取得する
 	 */
 	int getAnimationRate() {
-		if (this.main.settings.getAnimation() == 1) {
+		if (this.main.settings.getAnimation() == GameSettings.ANIMATION_VERY_SLOW) {
 			return ANIMATION_RATE_VERY_SLOW;
 		}
-		if (this.main.settings.getAnimation() == 2) {
+		if (this.main.settings.getAnimation() == GameSettings.ANIMATION_SLOW) {
 			return ANIMATION_RATE_SLOW;
 		}
-		if (this.main.settings.getAnimation() == 3) {
+		if (this.main.settings.getAnimation() == GameSettings.ANIMATION_MEDIUM) {
 			return ANIMATION_RATE_MEDIUM;
 		}
-		if (this.main.settings.getAnimation() == 4) {
+		if (this.main.settings.getAnimation() == GameSettings.ANIMATION_FAST) {
 			return ANIMATION_RATE_FAST;
 		}
-		if (this.main.settings.getAnimation() == 5) {
+		if (this.main.settings.getAnimation() == GameSettings.ANIMATION_VERY_FAST) {
 			return ANIMATION_RATE_VERY_FAST;
 		}
-		if (this.main.settings.getAnimation() == 6) {
+		if (this.main.settings.getAnimation() == GameSettings.ANIMATION_DISABLE) {
 			return ANIMATION_RATE_DISABLE;
 		}
-		if (this.main.settings.getAnimation() == 7) {
+		if (this.main.settings.getAnimation() == GameSettings.ANIMATION_CUSTOM) {
 			return this.main.settings.getAnimationRate();
 		}
 		return ANIMATION_RATE_MEDIUM;
@@ -935,7 +935,7 @@ public abstract class GeneralPanelView extends Thread {
 				// ゲーム中でなければ保存を行わない
 				return true;
 			}
-			if (this.netFlg && this.main.settings.getOpponent() == 1) {
+			if (this.netFlg && this.main.settings.getOpponent() == GameSettings.OPPONENT_AI) {
 				return true;
 			}
 			this.main.save.saveData();
@@ -1045,16 +1045,16 @@ public abstract class GeneralPanelView extends Thread {
 	public void setNet() {
 		this.state = STATE_NONE;
 
-		if (this.main.settings.getOpponent() == 2) {
+		if (this.main.settings.getOpponent() == GameSettings.OPPONENT_BLUETOOTH) {
 			setBluetooth();
 
-		} else if (this.main.settings.getOpponent() == 3) {
+		} else if (this.main.settings.getOpponent() == GameSettings.OPPONENT_TCPIP) {
 			setTCPIP();
 
-		} else if (this.main.settings.getOpponent() == 4) {
+		} else if (this.main.settings.getOpponent() == GameSettings.OPPONENT_ONLINE_PRIVATE) {
 			setOnlinePrivate();
 
-		} else if (this.main.settings.getOpponent() == 5) {
+		} else if (this.main.settings.getOpponent() == GameSettings.OPPONENT_ONLINE_PUBLIC) {
 			setOnlinePublic();
 		}
 	}
@@ -1183,9 +1183,9 @@ public abstract class GeneralPanelView extends Thread {
 		if (this.main.context.isReplayMode()) {
 			return false;
 		}
-		if (this.main.settings.getOpponent() == 2 || this.main.settings.getOpponent() == 3
-				|| this.main.settings.getOpponent() == 4
-				|| this.main.settings.getOpponent() == 5) {
+		if (this.main.settings.getOpponent() == GameSettings.OPPONENT_BLUETOOTH || this.main.settings.getOpponent() == GameSettings.OPPONENT_TCPIP
+				|| this.main.settings.getOpponent() == GameSettings.OPPONENT_ONLINE_PRIVATE
+				|| this.main.settings.getOpponent() == GameSettings.OPPONENT_ONLINE_PUBLIC) {
 			return true;
 		}
 		return (checkconnect && this.netFlg);
@@ -1195,8 +1195,8 @@ public abstract class GeneralPanelView extends Thread {
 	 * オンラインサービスを利用するかを取得する
 	 */
 	boolean checkNetOnline() {
-		if (this.main.settings.getOpponent() == 4
-				|| this.main.settings.getOpponent() == 5) {
+		if (this.main.settings.getOpponent() == GameSettings.OPPONENT_ONLINE_PRIVATE
+				|| this.main.settings.getOpponent() == GameSettings.OPPONENT_ONLINE_PUBLIC) {
 			return true;
 		}
 		if (!this.netFlg) {
@@ -1252,7 +1252,7 @@ public abstract class GeneralPanelView extends Thread {
 		if (this.main.isFinished())
 			return;
 
-		if (this.main.settings.getButtonPosition() != 3) {
+		if (this.main.settings.getButtonPosition() != GameSettings.BUTTON_POSITION_DISABLE) {
 			if (!this.main.context.isReplayMode()) {
 				if (this.bmpBtnNewgame.containsPos(x, y)) {
 					clickNewgame(true);
@@ -1564,13 +1564,13 @@ public abstract class GeneralPanelView extends Thread {
 		// Rules at three, and Quit right-aligned. Position 1 puts the bar at the top and position
 		// 2 at the bottom.
 		drawLayoutForeground(c);
-		if (this.main.settings.getButtonPosition() != 3) {
+		if (this.main.settings.getButtonPosition() != GameSettings.BUTTON_POSITION_DISABLE) {
 			int width = this.bmpBtnNewgame.getWidth();
 			int height = this.bmpBtnNewgame.getHeight();
 			int y;
-			if (this.main.settings.getButtonPosition() == 1) {
+			if (this.main.settings.getButtonPosition() == GameSettings.BUTTON_POSITION_TOP) {
 				y = 0;
-			} else if (this.main.settings.getButtonPosition() == 2) {
+			} else if (this.main.settings.getButtonPosition() == GameSettings.BUTTON_POSITION_BOTTOM) {
 				y = this.main.getCanvasHeight() - height;
 			} else {
 				y = 0;
@@ -1631,13 +1631,13 @@ public abstract class GeneralPanelView extends Thread {
 	void drawBackground(Canvas c) {
 		// Background settings of 100 and above select an image. Setting 34 is a custom RGB colour.
 		// Other values are looked up in BackgroundColor.
-		if (this.main.settings.getBackgroundColor() >= 100) {
+		if (this.main.settings.getBackgroundColor() >= GameSettings.BACKGROUND_IMAGE1) {
 			c.drawBitmap(this.bmpBackground.getBitmap(), 0, 0, null);
 
 		} else {
 			int id = this.main.settings.getBackgroundColor();
 			int color;
-			if (id == 34) {
+			if (id == GameSettings.BACKGROUND_CUSTOM) {
 				int red = this.main.settings.getBackgroundColorRed();
 				int green = this.main.settings.getBackgroundColorGreen();
 				int blue = this.main.settings.getBackgroundColorBlue();
@@ -1761,8 +1761,8 @@ public abstract class GeneralPanelView extends Thread {
 		TextPaint tp = getInfoLineTextPaint(1);
 		DisplayMetrics dm = this.main.getResources().getDisplayMetrics();
 		// 設定値に画面密度を掛けてピクセルに合わせる
-		int test = (int) ((float) this.main.settings.getPlayerNameSize() * dm.density);
-		this.fontSizeName = checkFontSize(tp, test);
+		int targetHeight = (int) ((float) this.main.settings.getPlayerNameSize() * dm.density);
+		this.fontSizeName = checkFontSize(tp, targetHeight);
 
 		return this.fontSizeName;
 	}
@@ -1776,8 +1776,8 @@ public abstract class GeneralPanelView extends Thread {
 		}
 
 		TextPaint tp = getInfoLineTextPaint(1);
-		int test = this.main.getResources().getDimensionPixelSize(R.dimen.info_line_height);
-		this.fontSizeInfo = checkFontSize(tp, test);
+		int targetHeight = this.main.getResources().getDimensionPixelSize(R.dimen.info_line_height);
+		this.fontSizeInfo = checkFontSize(tp, targetHeight);
 		return this.fontSizeInfo;
 	}
 
@@ -2164,8 +2164,8 @@ public abstract class GeneralPanelView extends Thread {
 	 * All moves share one clock. The slowest card sets the total time through maxDistance, and
 	 * every card is at the same fraction of its own path each frame.
 	 */
-	void setMotionMoveAll(Card[] card, DrawBitmap[] sb, DrawBitmap[] eb, int type, boolean[] mode,
-			float[] af, float[] at) {
+	void setMotionMoveAll(Card[] card, DrawBitmap[] sb, DrawBitmap[] eb, int type, boolean[] rotation,
+			float[] angleFrom, float[] angleTo) {
 		this.mMoveAll.card = new Card[card.length];
 		this.mMoveAll.sx = new int[card.length];
 		this.mMoveAll.sy = new int[card.length];
@@ -2188,20 +2188,20 @@ public abstract class GeneralPanelView extends Thread {
 			if (maxDistance < this.mMoveAll.distance[i]) {
 				maxDistance = this.mMoveAll.distance[i];
 			}
-			if (mode == null) {
+			if (rotation == null) {
 				this.mMoveAll.rotation[i] = false;
 			} else {
-				this.mMoveAll.rotation[i] = mode[i];
+				this.mMoveAll.rotation[i] = rotation[i];
 			}
-			if (af == null) {
+			if (angleFrom == null) {
 				this.mMoveAll.angleFrom[i] = 0;
 			} else {
-				this.mMoveAll.angleFrom[i] = af[i];
+				this.mMoveAll.angleFrom[i] = angleFrom[i];
 			}
-			if (at == null) {
+			if (angleTo == null) {
 				this.mMoveAll.angleTo[i] = 0;
 			} else {
-				this.mMoveAll.angleTo[i] = at[i];
+				this.mMoveAll.angleTo[i] = angleTo[i];
 			}
 		}
 		this.mMoveAll.maxDistance = maxDistance;
@@ -2292,8 +2292,8 @@ public abstract class GeneralPanelView extends Thread {
 		setMotionMoveAllTypeB(card, sb, eb, type, null, null, null);
 	}
 
-	void setMotionMoveAllTypeB(Card[] card, DrawBitmap[] sb, DrawBitmap[] eb, int type, boolean[] mode,
-			float[] af, float[] at) {
+	void setMotionMoveAllTypeB(Card[] card, DrawBitmap[] sb, DrawBitmap[] eb, int type, boolean[] rotation,
+			float[] angleFrom, float[] angleTo) {
 		this.mMoveAllTypeB.card = new Card[card.length];
 		this.mMoveAllTypeB.sx = new int[card.length];
 		this.mMoveAllTypeB.sy = new int[card.length];
@@ -2317,20 +2317,20 @@ public abstract class GeneralPanelView extends Thread {
 			if (maxDistance < this.mMoveAllTypeB.distance[i]) {
 				maxDistance = this.mMoveAllTypeB.distance[i];
 			}
-			if (mode == null) {
+			if (rotation == null) {
 				this.mMoveAllTypeB.rotation[i] = false;
 			} else {
-				this.mMoveAllTypeB.rotation[i] = mode[i];
+				this.mMoveAllTypeB.rotation[i] = rotation[i];
 			}
-			if (af == null) {
+			if (angleFrom == null) {
 				this.mMoveAllTypeB.angleFrom[i] = 0;
 			} else {
-				this.mMoveAllTypeB.angleFrom[i] = af[i];
+				this.mMoveAllTypeB.angleFrom[i] = angleFrom[i];
 			}
-			if (at == null) {
+			if (angleTo == null) {
 				this.mMoveAllTypeB.angleTo[i] = 0;
 			} else {
-				this.mMoveAllTypeB.angleTo[i] = at[i];
+				this.mMoveAllTypeB.angleTo[i] = angleTo[i];
 			}
 		}
 		this.mMoveAllTypeB.maxDistance = maxDistance;
@@ -2433,7 +2433,7 @@ public abstract class GeneralPanelView extends Thread {
 	}
 
 	void setMotionMoveAllTypeC(Card[] card, DrawBitmap[] sb, DrawBitmap[] eb, int type,
-			boolean[] mode, float[] af, float[] at) {
+			boolean[] rotation, float[] angleFrom, float[] angleTo) {
 		this.mMoveAllTypeC.ratio = new float[card.length];
 		this.mMoveAllTypeC.card = new Card[card.length];
 		this.mMoveAllTypeC.sx = new int[card.length];
@@ -2453,20 +2453,20 @@ public abstract class GeneralPanelView extends Thread {
 			this.mMoveAllTypeC.ey[i] = eb[i].getPosY();
 			this.mMoveAllTypeC.distance[i] = getDistance(this.mMoveAllTypeC.sx[i], this.mMoveAllTypeC.sy[i], this.mMoveAllTypeC.ex[i],
 					this.mMoveAllTypeC.ey[i]);
-			if (mode == null) {
+			if (rotation == null) {
 				this.mMoveAllTypeC.rotation[i] = false;
 			} else {
-				this.mMoveAllTypeC.rotation[i] = mode[i];
+				this.mMoveAllTypeC.rotation[i] = rotation[i];
 			}
-			if (af == null) {
+			if (angleFrom == null) {
 				this.mMoveAllTypeC.angleFrom[i] = 0;
 			} else {
-				this.mMoveAllTypeC.angleFrom[i] = af[i];
+				this.mMoveAllTypeC.angleFrom[i] = angleFrom[i];
 			}
-			if (at == null) {
+			if (angleTo == null) {
 				this.mMoveAllTypeC.angleTo[i] = 0;
 			} else {
-				this.mMoveAllTypeC.angleTo[i] = at[i];
+				this.mMoveAllTypeC.angleTo[i] = angleTo[i];
 			}
 		}
 		this.mMoveAllTypeC.type = type;
@@ -2600,7 +2600,7 @@ public abstract class GeneralPanelView extends Thread {
 	}
 
 	void setMotionMoveAllTypeD(Card[] card, DrawBitmap[] sb, DrawBitmap[] eb, int[] delay,
-			int type, boolean[] mode, float[] af, float[] at) {
+			int type, boolean[] rotation, float[] angleFrom, float[] angleTo) {
 		this.mMoveAllTypeD.ratio = new float[card.length];
 		this.mMoveAllTypeD.card = new Card[card.length];
 		this.mMoveAllTypeD.sx = new int[card.length];
@@ -2621,20 +2621,20 @@ public abstract class GeneralPanelView extends Thread {
 			this.mMoveAllTypeD.ey[i] = eb[i].getPosY();
 			this.mMoveAllTypeD.distance[i] = getDistance(this.mMoveAllTypeD.sx[i], this.mMoveAllTypeD.sy[i], this.mMoveAllTypeD.ex[i],
 					this.mMoveAllTypeD.ey[i]);
-			if (mode == null) {
+			if (rotation == null) {
 				this.mMoveAllTypeD.rotation[i] = false;
 			} else {
-				this.mMoveAllTypeD.rotation[i] = mode[i];
+				this.mMoveAllTypeD.rotation[i] = rotation[i];
 			}
-			if (af == null) {
+			if (angleFrom == null) {
 				this.mMoveAllTypeD.angleFrom[i] = 0;
 			} else {
-				this.mMoveAllTypeD.angleFrom[i] = af[i];
+				this.mMoveAllTypeD.angleFrom[i] = angleFrom[i];
 			}
-			if (at == null) {
+			if (angleTo == null) {
 				this.mMoveAllTypeD.angleTo[i] = 0;
 			} else {
-				this.mMoveAllTypeD.angleTo[i] = at[i];
+				this.mMoveAllTypeD.angleTo[i] = angleTo[i];
 			}
 		}
 		this.mMoveAllTypeD.type = type;
@@ -3026,14 +3026,14 @@ public abstract class GeneralPanelView extends Thread {
 		this.mFlipAllLayout.angle = new float[card.length];
 
 		for (int i = 0; i < card.length; i++) {
-			float ae = getAngle(angleFrom[i], angleTo[i], ratio);
-			int base = getFlipBaseWidth(ae);
+			float angle = getAngle(angleFrom[i], angleTo[i], ratio);
+			int base = getFlipBaseWidth(angle);
 
 			float rate1;
 			if (0.5f > ratio) {
 				rate1 = (0.5f - ratio) / 0.5f;
-				int dx = getFlipDiffX(base, ae, rate1);
-				int dy = getFlipDiffY(base, ae, rate1);
+				int dx = getFlipDiffX(base, angle, rate1);
+				int dy = getFlipDiffY(base, angle, rate1);
 
 				this.mFlipAllLayout.card[i] = card[i];
 				this.mFlipAllLayout.posX[i] = x[i] + dx;
@@ -3041,11 +3041,11 @@ public abstract class GeneralPanelView extends Thread {
 				this.mFlipAllLayout.rate = rate1;
 				this.mFlipAllLayout.reverse = true;
 				this.mFlipAllLayout.rotation[i] = rotation[i];
-				this.mFlipAllLayout.angle[i] = ae;
+				this.mFlipAllLayout.angle[i] = angle;
 			} else {
 				rate1 = (ratio - 0.5f) / 0.5f;
-				int dx = getFlipDiffX(base, ae, rate1);
-				int dy = getFlipDiffY(base, ae, rate1);
+				int dx = getFlipDiffX(base, angle, rate1);
+				int dy = getFlipDiffY(base, angle, rate1);
 
 				this.mFlipAllLayout.card[i] = card[i];
 				this.mFlipAllLayout.posX[i] = x[i] + dx;
@@ -3053,7 +3053,7 @@ public abstract class GeneralPanelView extends Thread {
 				this.mFlipAllLayout.rate = rate1;
 				this.mFlipAllLayout.reverse = false;
 				this.mFlipAllLayout.rotation[i] = rotation[i];
-				this.mFlipAllLayout.angle[i] = ae;
+				this.mFlipAllLayout.angle[i] = angle;
 			}
 		}
 	}
@@ -3099,32 +3099,31 @@ public abstract class GeneralPanelView extends Thread {
 	float getDistance(int sx, int sy, int ex, int ey) {
 		int diffX = sx - ex;
 		int diffY = sy - ey;
-		float distance = (float) Math.sqrt(diffX * diffX + diffY * diffY);
-		return distance;
+		return (float) Math.sqrt(diffX * diffX + diffY * diffY);
 	}
 
 	/**
 	 * This offsets along the card's width axis for a rotated card. The sign of the angle is
 	 * dropped, so mirrored angles give the same offset. It is 0 when the rate reaches 1.
 	 */
-	int getFlipDiffX(int backwidth, float B, float rate) {
+	int getFlipDiffX(int backwidth, float angle, float rate) {
 		// Cosine
-		if (B < 0f) {
-			B *= -1;
+		if (angle < 0f) {
+			angle *= -1;
 		}
-		double C = Math.cos(Math.toRadians(B));
-		double A = (double) backwidth * C;
-		return (int) ((float) Math.abs(A) * (1f - rate));
+		double cos = Math.cos(Math.toRadians(angle));
+		double projected = (double) backwidth * cos;
+		return (int) ((float) Math.abs(projected) * (1f - rate));
 	}
 
-	int getFlipDiffY(int backwidth, float B, float rate) {
+	int getFlipDiffY(int backwidth, float angle, float rate) {
 		// Sine
-		if (B < 0f) {
-			B *= -1;
+		if (angle < 0f) {
+			angle *= -1;
 		}
-		double C = Math.sin(Math.toRadians(B));
-		double A = (double) backwidth * C;
-		return (int) ((float) Math.abs(A) * (1f - rate));
+		double sin = Math.sin(Math.toRadians(angle));
+		double projected = (double) backwidth * sin;
+		return (int) ((float) Math.abs(projected) * (1f - rate));
 	}
 
 	/**
@@ -3132,15 +3131,15 @@ public abstract class GeneralPanelView extends Thread {
 	 * screen ratio in proportion to |sin(angle)|. For example, at 90 degrees, Y/X of 1.5 and width
 	 * 80, the result is 80 * 1.5 / 2 = 60.
 	 */
-	int getFlipBaseWidth(float B) {
-		if (this.main.settings.getZoom() == 3) {
+	int getFlipBaseWidth(float angle) {
+		if (this.main.settings.getZoom() == GameSettings.ZOOM_DISABLE) {
 			return (int) ((float) this.cardWidth / 2f);
 		}
 
 		float ry = this.main.getRatioY();
 		float rx = this.main.getRatioX();
 		float ratio = ry / rx;
-		float rate = Math.abs((float) Math.sin(Math.toRadians(B))) * (ratio - 1f) + 1f;
+		float rate = Math.abs((float) Math.sin(Math.toRadians(angle))) * (ratio - 1f) + 1f;
 
 		float result = (float) this.cardWidth * rate;
 		return (int) (result / 2f);
@@ -3245,10 +3244,10 @@ public abstract class GeneralPanelView extends Thread {
 
 	/**
 	 * One card moves alone (mMove) while the rest of the hand shifts together (mMoveAll) on the
-	 * same ratio. With mode set, every other card is drawn at the fixed angle af.
+	 * same ratio. With rotationAll set, every other card is drawn at the fixed angle angleAll.
 	 */
 	void setMotionPlayCard(Card card, DrawBitmap sb, DrawBitmap eb, int type, boolean rotation, float angleFrom, float angleTo,
-			Card[] cardAll, DrawBitmap[] sbAll, DrawBitmap[] ebAll, boolean mode, float af) {
+			Card[] cardAll, DrawBitmap[] sbAll, DrawBitmap[] ebAll, boolean rotationAll, float angleAll) {
 		this.mMove.card = card;
 		this.mMove.sx = sb.getPosX();
 		this.mMove.sy = sb.getPosY();
@@ -3282,14 +3281,14 @@ public abstract class GeneralPanelView extends Thread {
 			if (maxDistance < this.mMoveAll.distance[i]) {
 				maxDistance = this.mMoveAll.distance[i];
 			}
-			if (!mode) {
+			if (!rotationAll) {
 				this.mMoveAll.rotation[i] = false;
 				this.mMoveAll.angleFrom[i] = 0;
 				this.mMoveAll.angleTo[i] = 0;
 			} else {
 				this.mMoveAll.rotation[i] = true;
-				this.mMoveAll.angleFrom[i] = af;
-				this.mMoveAll.angleTo[i] = af;
+				this.mMoveAll.angleFrom[i] = angleAll;
+				this.mMoveAll.angleTo[i] = angleAll;
 			}
 		}
 		this.mMoveAll.maxDistance = maxDistance;
@@ -3378,7 +3377,7 @@ public abstract class GeneralPanelView extends Thread {
 	}
 
 	void setMotionPlayCardFlip(Card card, DrawBitmap sb, DrawBitmap eb, int type, boolean rotation, float angleFrom, float angleTo,
-			Card[] cardAll, DrawBitmap[] sbAll, DrawBitmap[] ebAll, boolean mode, float af) {
+			Card[] cardAll, DrawBitmap[] sbAll, DrawBitmap[] ebAll, boolean rotationAll, float angleAll) {
 		this.mFlipAndMove.card = card;
 		this.mFlipAndMove.sx = sb.getPosX();
 		this.mFlipAndMove.sy = sb.getPosY();
@@ -3412,14 +3411,14 @@ public abstract class GeneralPanelView extends Thread {
 			if (maxDistance < this.mMoveAll.distance[i]) {
 				maxDistance = this.mMoveAll.distance[i];
 			}
-			if (!mode) {
+			if (!rotationAll) {
 				this.mMoveAll.rotation[i] = false;
 				this.mMoveAll.angleFrom[i] = 0;
 				this.mMoveAll.angleTo[i] = 0;
 			} else {
 				this.mMoveAll.rotation[i] = true;
-				this.mMoveAll.angleFrom[i] = af;
-				this.mMoveAll.angleTo[i] = af;
+				this.mMoveAll.angleFrom[i] = angleAll;
+				this.mMoveAll.angleTo[i] = angleAll;
 			}
 		}
 		this.mMoveAll.maxDistance = maxDistance;

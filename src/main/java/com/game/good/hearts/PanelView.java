@@ -124,7 +124,7 @@ public class PanelView extends GeneralPanelView {
 				new DrawBitmap(main, bm.bmpBtnArrowN), new DrawBitmap(main, bm.bmpBtnArrowE) };
 
 		// The design frame in pixels, less the button bar.
-		int bar = (main.settings.getButtonPosition() == 3) ? 0 : bmpBtnNewgame.getHeight();
+		int bar = (main.settings.getButtonPosition() == GameSettings.BUTTON_POSITION_DISABLE) ? 0 : bmpBtnNewgame.getHeight();
 		int tw = tableWidth = (int) (main.getBaseWidth() * main.getRatioX());
 		int th = tableHeight = (int) (main.getBaseHeight() * main.getRatioY()) - bar;
 		int cw = cardWidth;
@@ -315,7 +315,7 @@ public class PanelView extends GeneralPanelView {
 		}
 		int dealer = e.getDealer();
 		StringBuilder sb = new StringBuilder().append(dealer);
-		for (int seat = 0; seat < 4; seat++) {
+		for (int seat = 0; seat < GameEngine.SEAT_COUNT; seat++) {
 			sb.append(';').append(keys(e.getHandByPlayer(seat)));
 		}
 		log("deal", sb.toString());
@@ -329,15 +329,15 @@ public class PanelView extends GeneralPanelView {
 		int[] player = new int[cards.length];
 		DrawBitmap deck = pos(trickX[dealer], trickY[dealer]);
 		for (int i = 0; i < cards.length; i++) {
-			int seat = (dealer + 1 + i) % 4;
-			int k = i / 4;
+			int seat = (dealer + 1 + i) % GameEngine.SEAT_COUNT;
+			int k = i / GameEngine.SEAT_COUNT;
 			cards[i] = view(e.getHandByPlayer(seat)[k], faceDown(seat));
 			from[i] = deck;
 			to[i] = slotPos(seat, k, GameEngine.HAND_SIZE, false);
 			player[i] = AD_SOUTH2 + seat;
 		}
 		setMotionDeal(cards, from, to, player, new int[] { AD_SOUTH2, AD_WEST, AD_NORTH, AD_EAST }, handX, handY,
-				handStep, new boolean[4], new float[4]);
+				handStep, new boolean[GameEngine.SEAT_COUNT], new float[GameEngine.SEAT_COUNT]);
 		startMotion(AC_DEAL, AT_DEAL);
 	}
 
@@ -349,7 +349,7 @@ public class PanelView extends GeneralPanelView {
 		int dealer = toLocal(Integer.parseInt(f[0]));
 		int[] order = new int[GameEngine.DECK_SIZE];
 		for (int i = 0; i < order.length; i++) {
-			order[i] = Integer.parseInt(f[1 + toGlobal((dealer + 1 + i) % 4)].split(",")[i / 4]);
+			order[i] = Integer.parseInt(f[1 + toGlobal((dealer + 1 + i) % GameEngine.SEAT_COUNT)].split(",")[i / GameEngine.SEAT_COUNT]);
 		}
 		e.deal(dealer, order);
 	}
@@ -362,7 +362,7 @@ public class PanelView extends GeneralPanelView {
 		GameEngine e = main.engine;
 		switch (e.getPhase()) {
 		case GameEngine.PHASE_EXCHANGE:
-			for (int seat = 1; seat < 4; seat++) {
+			for (int seat = 1; seat < GameEngine.SEAT_COUNT; seat++) {
 				if (isAI(seat)) {
 					int[] keys = main.getBrainManager(seat + 1).getExchange();
 					synchronized (e) {
@@ -430,9 +430,9 @@ public class PanelView extends GeneralPanelView {
 		main.stats.setGameStatsData(data);
 		main.stats.save();
 
-		String[] names = new String[4];
-		int[] scores = new int[4];
-		for (int seat = 0; seat < 4; seat++) {
+		String[] names = new String[GameEngine.SEAT_COUNT];
+		int[] scores = new int[GameEngine.SEAT_COUNT];
+		for (int seat = 0; seat < GameEngine.SEAT_COUNT; seat++) {
 			names[seat] = getName(seat);
 			scores[seat] = e.getTotalScore(seat);
 		}
@@ -547,17 +547,17 @@ public class PanelView extends GeneralPanelView {
 	void exchangeCards() {
 		GameEngine e = main.engine;
 		int[] keys = e.getExchangeCards(0);
-		Card[] cards = new Card[4 * keys.length];
+		Card[] cards = new Card[GameEngine.SEAT_COUNT * keys.length];
 		DrawBitmap[] from = new DrawBitmap[cards.length];
 		DrawBitmap[] to = new DrawBitmap[cards.length];
 		StringBuilder sb = new StringBuilder();
-		for (int seat = 0; seat < 4; seat++) {
+		for (int seat = 0; seat < GameEngine.SEAT_COUNT; seat++) {
 			int[] passed = e.getExchangeCards(seat);
 			Card[] h = e.getHandByPlayer(seat);
 			for (int j = 0; j < passed.length; j++) {
 				int index = e.getHandIndex(seat, passed[j]);
-				cards[seat * 3 + j] = view(h[index], faceDown(seat));
-				from[seat * 3 + j] = handPos(seat, h, index);
+				cards[seat * GameEngine.EXCHANGE_COUNT + j] = view(h[index], faceDown(seat));
+				from[seat * GameEngine.EXCHANGE_COUNT + j] = handPos(seat, h, index);
 				sb.append(j == 0 ? (seat == 0 ? "" : ";") : ",").append(passed[j]);
 			}
 		}
@@ -567,7 +567,7 @@ public class PanelView extends GeneralPanelView {
 		}
 		Arrays.fill(selected, false);
 		for (int i = 0; i < cards.length; i++) {
-			int target = e.getExchangeTarget(i / 3);
+			int target = e.getExchangeTarget(i / GameEngine.EXCHANGE_COUNT);
 			to[i] = handPos(target, e.getHandByPlayer(target), e.getHandIndex(target, cards[i].getKey()));
 		}
 		setMotionMoveAll(cards, from, to);
@@ -670,12 +670,12 @@ public class PanelView extends GeneralPanelView {
 	void takeTrick() {
 		GameEngine e = main.engine;
 		Card[] trick = e.layout.getCard();
-		Card[] cards = new Card[4];
-		DrawBitmap[] from = new DrawBitmap[4];
-		DrawBitmap[] to = new DrawBitmap[4];
+		Card[] cards = new Card[GameEngine.SEAT_COUNT];
+		DrawBitmap[] from = new DrawBitmap[GameEngine.SEAT_COUNT];
+		DrawBitmap[] to = new DrawBitmap[GameEngine.SEAT_COUNT];
 		int winner = e.getTrickWinner();
 		DrawBitmap pile = slotPos(winner, GameEngine.HAND_SIZE / 2, GameEngine.HAND_SIZE, false);
-		for (int seat = 0; seat < 4; seat++) {
+		for (int seat = 0; seat < GameEngine.SEAT_COUNT; seat++) {
 			cards[seat] = view(trick[seat], false);
 			from[seat] = pos(trickX[seat], trickY[seat]);
 			to[seat] = pile;
@@ -888,7 +888,7 @@ public class PanelView extends GeneralPanelView {
 	void drawLayout(Canvas c) {
 		GameEngine e = main.engine;
 		int category = (state == STATE_ANIMATION) ? anmManager.getCategory() : AC_NOTHING;
-		for (int seat = 0; seat < 4; seat++) {
+		for (int seat = 0; seat < GameEngine.SEAT_COUNT; seat++) {
 			drawLabel(c, seat);
 			// The deal and a played card's hand are drawn by their motions; passed cards are hidden
 			// at their new places until they land.
@@ -898,8 +898,8 @@ public class PanelView extends GeneralPanelView {
 		}
 		Card[] trick = e.layout.getCard();
 		int lead = e.getLeadPlayer();
-		for (int i = 0; lead >= 0 && i < 4; i++) {
-			int seat = (lead + i) % 4;
+		for (int i = 0; lead >= 0 && i < GameEngine.SEAT_COUNT; i++) {
+			int seat = (lead + i) % GameEngine.SEAT_COUNT;
 			if (trick[seat] != null && !(category == AC_PLAY && seat == animSeat)) {
 				drawCard(c, trick[seat], false, trickX[seat], trickY[seat]);
 			}
@@ -938,9 +938,9 @@ public class PanelView extends GeneralPanelView {
 		int w = bmpScore.getWidth();
 		int h = bmpScore.getHeight();
 		int nameHeight = names ? getInfoLineTextHeight(tpName) : 0;
-		boolean far = (seat == 0 || seat == 3);
-		int x = far ? labelX[seat] - w : labelX[seat];
-		int y = far ? labelY[seat] - h - nameHeight : labelY[seat];
+		boolean anchoredBottomRight = (seat == 0 || seat == 3);
+		int x = anchoredBottomRight ? labelX[seat] - w : labelX[seat];
+		int y = anchoredBottomRight ? labelY[seat] - h - nameHeight : labelY[seat];
 		main.drawBitmapWithoutRatio(c, bmpScore, x, y);
 		drawText(c, getInfoLineTextPaint(getFontSizeInfo()), String.valueOf(main.engine.getTotalScore(seat)),
 				x + w / 2, y + h / 2);
@@ -948,7 +948,7 @@ public class PanelView extends GeneralPanelView {
 			drawText(c, tpName, getName(seat), x + w / 2, y + h + nameHeight / 2);
 		}
 		if (main.engine.getRevokePlayer() == seat) {
-			main.drawBitmapWithoutRatio(c, bmpBtnRevoke, far ? x - bmpBtnRevoke.getWidth() : x + w, y);
+			main.drawBitmapWithoutRatio(c, bmpBtnRevoke, anchoredBottomRight ? x - bmpBtnRevoke.getWidth() : x + w, y);
 		}
 	}
 
@@ -998,7 +998,7 @@ public class PanelView extends GeneralPanelView {
 		ArrayList<String> lines = new ArrayList<String>();
 		if (scored) {
 			lines.add(text(R.string.str_deal_number, e.getScoreHistoryCount()));
-			for (int seat = 0; seat < 4; seat++) {
+			for (int seat = 0; seat < GameEngine.SEAT_COUNT; seat++) {
 				String line = text(R.string.str_deal_score, getName(seat), e.getDealScore(seat), e.getTotalScore(seat));
 				if (e.isGameEnd()) {
 					line += "  " + main.context.getString(RANK_LABELS[e.getRank(seat) - 1]);
@@ -1171,11 +1171,11 @@ public class PanelView extends GeneralPanelView {
 	}
 
 	int toGlobal(int seat) {
-		return (seat + netSeat) % 4;
+		return (seat + netSeat) % GameEngine.SEAT_COUNT;
 	}
 
 	int toLocal(int seat) {
-		return (seat - netSeat + 4) % 4;
+		return (seat - netSeat + GameEngine.SEAT_COUNT) % GameEngine.SEAT_COUNT;
 	}
 
 	/**
@@ -1649,7 +1649,7 @@ public class PanelView extends GeneralPanelView {
 			if (key.equals("deal")) {
 				dealFrom(e, (String) d.getValue(i));
 			} else if (key.equals("exchange")) {
-				for (int seat = 0; seat < 4; seat++) {
+				for (int seat = 0; seat < GameEngine.SEAT_COUNT; seat++) {
 					e.setExchangeCards(seat, parseKeys(f[seat]));
 				}
 				e.exchange();
