@@ -13,7 +13,7 @@ import com.viptpt.card.R;
  * else.
  */
 public class GameSettings implements Cloneable {
-	static final String APPLICATIN_NAME = "hearts";
+	static final String APPLICATION_NAME = "hearts";
 	static final String FILENAME_SYSPREF = "syspref";
 
 	static final String ONLINE_GAME_NAME = "hearts";
@@ -757,7 +757,7 @@ public class GameSettings implements Cloneable {
 	 * Always four seats: the player plus the west, north and east AI seats.
 	 */
 	public int getPlayerNumber() {
-		return 4;
+		return GameEngine.SEAT_COUNT;
 	}
 
 	public int getPort() {

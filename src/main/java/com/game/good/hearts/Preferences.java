@@ -3,7 +3,6 @@ package com.game.good.hearts;
 import android.annotation.TargetApi;
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -61,7 +60,7 @@ public class Preferences extends PreferenceActivity
         // Below API 11 the activity owns the preference tree and wires it up at once. Above that,
         // the fragment does the wiring in onActivityCreated, after its own tree exists. Calling
         // setEventListener here on that path would find no preferences.
-        if (Build.VERSION.SDK_INT < 11) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
             addPreferencesFromResource(R.xml.preferences);
             setEventListener();
             setSummary();
@@ -82,7 +81,7 @@ public class Preferences extends PreferenceActivity
         super.onResume();
         // Only the old path listens here. On API 11 and later the fragment registers itself
         // instead.
-        if (Build.VERSION.SDK_INT < 11) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
             getPreferenceScreen().getSharedPreferences().registerOnSharedPreferenceChangeListener(this);
         }
     }
@@ -92,7 +91,7 @@ public class Preferences extends PreferenceActivity
         super.onPause();
         // Unregisters what onResume registered, so summaries are not rebuilt while the screen is
         // paused.
-        if (Build.VERSION.SDK_INT < 11) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
             getPreferenceScreen().getSharedPreferences().unregisterOnSharedPreferenceChangeListener(this);
         }
     }
@@ -359,17 +358,17 @@ public class Preferences extends PreferenceActivity
         // this app set earlier.
         Locale locale = Resources.getSystem().getConfiguration().locale;
         switch (Integer.parseInt(language)) {
-        case 1:
+        case GameSettings.LANGUAGE_AUTO:
             // otherwise the system locale is kept
             if (locale.getLanguage().equals(Locale.JAPANESE.getLanguage()))
                 locale = Locale.JAPANESE;
             break;
 
-        case 2:
+        case GameSettings.LANGUAGE_DEFAULT:
             locale = Locale.ENGLISH;
             break;
 
-        case 3:
+        case GameSettings.LANGUAGE_JAPANESE:
             locale = Locale.JAPANESE;
             break;
 
@@ -423,7 +422,7 @@ public class Preferences extends PreferenceActivity
 
     @Override
     public void onSharedPreferenceChanged(SharedPreferences p, String key) {
-        if (Build.VERSION.SDK_INT < 11) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
             setSummary();
         }
     }
@@ -432,7 +431,7 @@ public class Preferences extends PreferenceActivity
     public boolean onPreferenceTreeClick(PreferenceScreen ps, Preference p) {
         // On API 11 and later the fragment gets the click and forwards it. Returning true here
         // only marks the click as handled.
-        if (Build.VERSION.SDK_INT < 11) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
             return setPreferenceClickEvent(p);
         } else {
             return true;
@@ -655,79 +654,79 @@ public class Preferences extends PreferenceActivity
                                        (ViewGroup)findViewById(R.id.layout_root));
         TextView tv;
         // Collects the eight game type IDs so the total row can sum across all of them.
-        int[] index = new int[8];
+        int[] types = new int[8];
 
         // The network row uses opponent 3 and difficulty 0. The other rows use opponent 1 and
         // difficulties 1 to 7.
-        int type_net = stats.getGameTypeID(3, 0);
+        int type_net = stats.getGameTypeID(GameSettings.OPPONENT_TCPIP, 0);
         long won_net = stats.getWins(type_net);
         long total_net = stats.getTotal(type_net);
         int rate_net = stats.getWinsRate(type_net);
         tv = (TextView)layout.findViewById(R.id.game_difficulty_network);
         tv.setText(won_net + "/" + total_net + " (" + rate_net + "%)");
-        index[0] = type_net;
+        types[0] = type_net;
 
-        int type_1 = stats.getGameTypeID(1, 1);
+        int type_1 = stats.getGameTypeID(GameSettings.OPPONENT_AI, GameSettings.DIFFICULTY_LEVEL1);
         long won_1 = stats.getWins(type_1);
         long total_1 = stats.getTotal(type_1);
         int rate_1 = stats.getWinsRate(type_1);
         tv = (TextView)layout.findViewById(R.id.game_difficulty_1);
         tv.setText(won_1 + "/" + total_1 + " (" + rate_1 + "%)");
-        index[1] = type_1;
+        types[1] = type_1;
 
-        int type_2 = stats.getGameTypeID(1, 2);
+        int type_2 = stats.getGameTypeID(GameSettings.OPPONENT_AI, GameSettings.DIFFICULTY_LEVEL2);
         long won_2 = stats.getWins(type_2);
         long total_2 = stats.getTotal(type_2);
         int rate_2 = stats.getWinsRate(type_2);
         tv = (TextView)layout.findViewById(R.id.game_difficulty_2);
         tv.setText(won_2 + "/" + total_2 + " (" + rate_2 + "%)");
-        index[2] = type_2;
+        types[2] = type_2;
 
-        int type_3 = stats.getGameTypeID(1, 3);
+        int type_3 = stats.getGameTypeID(GameSettings.OPPONENT_AI, GameSettings.DIFFICULTY_LEVEL3);
         long won_3 = stats.getWins(type_3);
         long total_3 = stats.getTotal(type_3);
         int rate_3 = stats.getWinsRate(type_3);
         tv = (TextView)layout.findViewById(R.id.game_difficulty_3);
         tv.setText(won_3 + "/" + total_3 + " (" + rate_3 + "%)");
-        index[3] = type_3;
+        types[3] = type_3;
 
-        int type_4 = stats.getGameTypeID(1, 4);
+        int type_4 = stats.getGameTypeID(GameSettings.OPPONENT_AI, GameSettings.DIFFICULTY_LEVEL4);
         long won_4 = stats.getWins(type_4);
         long total_4 = stats.getTotal(type_4);
         int rate_4 = stats.getWinsRate(type_4);
         tv = (TextView)layout.findViewById(R.id.game_difficulty_4);
         tv.setText(won_4 + "/" + total_4 + " (" + rate_4 + "%)");
-        index[4] = type_4;
+        types[4] = type_4;
 
-        int type_5 = stats.getGameTypeID(1, 5);
+        int type_5 = stats.getGameTypeID(GameSettings.OPPONENT_AI, GameSettings.DIFFICULTY_LEVEL5);
         long won_5 = stats.getWins(type_5);
         long total_5 = stats.getTotal(type_5);
         int rate_5 = stats.getWinsRate(type_5);
         tv = (TextView)layout.findViewById(R.id.game_difficulty_5);
         tv.setText(won_5 + "/" + total_5 + " (" + rate_5 + "%)");
-        index[5] = type_5;
+        types[5] = type_5;
 
-        int type_random = stats.getGameTypeID(1, 6);
+        int type_random = stats.getGameTypeID(GameSettings.OPPONENT_AI, GameSettings.DIFFICULTY_RANDOM);
         long won_random = stats.getWins(type_random);
         long total_random = stats.getTotal(type_random);
         int rate_random = stats.getWinsRate(type_random);
         tv = (TextView)layout.findViewById(R.id.game_difficulty_random);
         tv.setText(won_random + "/" + total_random + " (" + rate_random + "%)");
-        index[6] = type_random;
+        types[6] = type_random;
 
-        int type_custom = stats.getGameTypeID(1, 7);
+        int type_custom = stats.getGameTypeID(GameSettings.OPPONENT_AI, GameSettings.DIFFICULTY_CUSTOM);
         long won_custom = stats.getWins(type_custom);
         long total_custom = stats.getTotal(type_custom);
         int rate_custom = stats.getWinsRate(type_custom);
         tv = (TextView)layout.findViewById(R.id.game_difficulty_custom);
         tv.setText(won_custom + "/" + total_custom + " (" + rate_custom + "%)");
-        index[7] = type_custom;
+        types[7] = type_custom;
 
         // Totals come from the array overloads, so the overall rate is computed from the summed
         // counts, not by averaging the eight rates.
-        long won_total = stats.getWins(index);
-        long total_total = stats.getTotal(index);
-        int rate_total = stats.getWinsRate(index);
+        long won_total = stats.getWins(types);
+        long total_total = stats.getTotal(types);
+        int rate_total = stats.getWinsRate(types);
         tv = (TextView)layout.findViewById(R.id.game_total);
         tv.setText(won_total + "/" + total_total + " (" + rate_total + "%)");
 
@@ -1125,13 +1124,13 @@ public class Preferences extends PreferenceActivity
         int end = Integer.parseInt(lp.getValue());
         String s = lp.getEntry().toString();
 
-        if (end == 1) {
+        if (end == GameSettings.END_GAME_POINTS) {
             return s + " " + ep1.getText();
         } else
-        if (end == 2) {
+        if (end == GameSettings.END_GAME_DEALS) {
             return s + " " + ep2.getText();
         } else
-        if (end == 3) {
+        if (end == GameSettings.END_GAME_POINTS_DEALS) {
             return s;
         } else {
             return "";
@@ -1143,7 +1142,7 @@ public class Preferences extends PreferenceActivity
      * position, the delimiter and size, for example "Bottom" + delimiter + "Large".
      */
     String getSummaryButton(ListPreference lp1, ListPreference lp2) {
-        if (Integer.parseInt(lp1.getValue()) == 3) {
+        if (Integer.parseInt(lp1.getValue()) == GameSettings.BUTTON_POSITION_DISABLE) {
             return (String) lp1.getEntry();
         } else {
             String delimiter = getResources().getString(R.string.str_summary_delimiter);
@@ -1171,8 +1170,7 @@ public class Preferences extends PreferenceActivity
      */
     int getIntegerPreference(String key, int default_res) {
         String def = getResources().getString(default_res);
-        Context context = this;
-        SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(context);
+        SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(this);
         return Integer.parseInt(sp.getString(key, def));
     }
 
@@ -1180,11 +1178,11 @@ public class Preferences extends PreferenceActivity
     boolean setEndGame(String value) {
         EditTextPreference ep1 = (EditTextPreference) getPreference("end_game_points");
         EditTextPreference ep2 = (EditTextPreference) getPreference("end_game_deals");
-        if (value.equals(String.valueOf(1))) {
+        if (value.equals(String.valueOf(GameSettings.END_GAME_POINTS))) {
             ep1.setEnabled(true);
             ep2.setEnabled(false);
         } else
-        if (value.equals(String.valueOf(2))) {
+        if (value.equals(String.valueOf(GameSettings.END_GAME_DEALS))) {
             ep1.setEnabled(false);
             ep2.setEnabled(true);
         } else {
@@ -1208,7 +1206,7 @@ public class Preferences extends PreferenceActivity
 
         // Restoring saved custom levels happens only when switching into custom from another
         // difficulty. A refresh with the same value keeps what the lists hold.
-        if (value.equals(String.valueOf(7))) {
+        if (value.equals(String.valueOf(GameSettings.DIFFICULTY_CUSTOM))) {
             if (value_n != old) {
                 String w, n, e;
                 w = GameSettings.getSysprefString(this, "custom_ai_level_w",
@@ -1231,23 +1229,23 @@ public class Preferences extends PreferenceActivity
             // would replace levels the user may not have meant to reset.
             if (value_n != old) {
                 int value_ai;
-                if (value.equals(String.valueOf(1))) {
-                    value_ai = 1;
+                if (value.equals(String.valueOf(GameSettings.DIFFICULTY_LEVEL1))) {
+                    value_ai = GameSettings.AI_LEVEL1;
                 } else
-                if (value.equals(String.valueOf(2))) {
-                    value_ai = 2;
+                if (value.equals(String.valueOf(GameSettings.DIFFICULTY_LEVEL2))) {
+                    value_ai = GameSettings.AI_LEVEL2;
                 } else
-                if (value.equals(String.valueOf(3))) {
-                    value_ai = 3;
+                if (value.equals(String.valueOf(GameSettings.DIFFICULTY_LEVEL3))) {
+                    value_ai = GameSettings.AI_LEVEL3;
                 } else
-                if (value.equals(String.valueOf(4))) {
-                    value_ai = 4;
+                if (value.equals(String.valueOf(GameSettings.DIFFICULTY_LEVEL4))) {
+                    value_ai = GameSettings.AI_LEVEL4;
                 } else
-                if (value.equals(String.valueOf(5))) {
-                    value_ai = 5;
+                if (value.equals(String.valueOf(GameSettings.DIFFICULTY_LEVEL5))) {
+                    value_ai = GameSettings.AI_LEVEL5;
                 } else
-                if (value.equals(String.valueOf(6))) {
-                    value_ai = 6;
+                if (value.equals(String.valueOf(GameSettings.DIFFICULTY_RANDOM))) {
+                    value_ai = GameSettings.AI_LEVELX;
                 } else {
                     value_ai = 0;
                 }
@@ -1270,20 +1268,16 @@ public class Preferences extends PreferenceActivity
     boolean changeAILevel(int position, String value) {
         // At this point the difficulty list holds the stored value, which is what decides whether
         // the edit is a custom one.
-        String key = ((ListPreference)getPreference("difficulty")).getValue();
-        if (key.equals(String.valueOf(7))) {
-            String p;
+        String difficulty = ((ListPreference)getPreference("difficulty")).getValue();
+        if (difficulty.equals(String.valueOf(GameSettings.DIFFICULTY_CUSTOM))) {
             if (position == 2) {
-                p = "custom_ai_level_w";
-                GameSettings.putSysprefString(this, p, value);
+                GameSettings.putSysprefString(this, "custom_ai_level_w", value);
             } else
             if (position == 3) {
-                p = "custom_ai_level_n";
-                GameSettings.putSysprefString(this, p, value);
+                GameSettings.putSysprefString(this, "custom_ai_level_n", value);
             } else
             if (position == 4) {
-                p = "custom_ai_level_e";
-                GameSettings.putSysprefString(this, p, value);
+                GameSettings.putSysprefString(this, "custom_ai_level_e", value);
             }
         }
         return true;
@@ -1314,7 +1308,7 @@ public class Preferences extends PreferenceActivity
         ListPreference lp_n = (ListPreference) getPreference("net_ai_level_n");
         ListPreference lp_e = (ListPreference) getPreference("net_ai_level_e");
 
-        if (value.equals(String.valueOf(7))) {
+        if (value.equals(String.valueOf(GameSettings.NET_AI_CUSTOM))) {
             if (value_n != old) {
                 String w, n, e;
                 w = GameSettings.getSysprefString(this, "custom_net_ai_level_w",
@@ -1333,23 +1327,23 @@ public class Preferences extends PreferenceActivity
         } else {
             if (value_n != old) {
                 int value_ai;
-                if (value.equals(String.valueOf(1))) {
-                    value_ai = 1;
+                if (value.equals(String.valueOf(GameSettings.NET_AI_LEVEL1))) {
+                    value_ai = GameSettings.AI_LEVEL1;
                 } else
-                if (value.equals(String.valueOf(2))) {
-                    value_ai = 2;
+                if (value.equals(String.valueOf(GameSettings.NET_AI_LEVEL2))) {
+                    value_ai = GameSettings.AI_LEVEL2;
                 } else
-                if (value.equals(String.valueOf(3))) {
-                    value_ai = 3;
+                if (value.equals(String.valueOf(GameSettings.NET_AI_LEVEL3))) {
+                    value_ai = GameSettings.AI_LEVEL3;
                 } else
-                if (value.equals(String.valueOf(4))) {
-                    value_ai = 4;
+                if (value.equals(String.valueOf(GameSettings.NET_AI_LEVEL4))) {
+                    value_ai = GameSettings.AI_LEVEL4;
                 } else
-                if (value.equals(String.valueOf(5))) {
-                    value_ai = 5;
+                if (value.equals(String.valueOf(GameSettings.NET_AI_LEVEL5))) {
+                    value_ai = GameSettings.AI_LEVEL5;
                 } else
-                if (value.equals(String.valueOf(6))) {
-                    value_ai = 6;
+                if (value.equals(String.valueOf(GameSettings.NET_AI_RANDOM))) {
+                    value_ai = GameSettings.AI_LEVELX;
                 } else {
                     value_ai = 0;
                 }
@@ -1369,20 +1363,16 @@ public class Preferences extends PreferenceActivity
      * is custom.
      */
     boolean changeNetAILevel(int position, String value) {
-        String key = ((ListPreference)getPreference("net_ai_level")).getValue();
-        if (key.equals(String.valueOf(7))) {
-            String p;
+        String net_ai_level = ((ListPreference)getPreference("net_ai_level")).getValue();
+        if (net_ai_level.equals(String.valueOf(GameSettings.NET_AI_CUSTOM))) {
             if (position == 2) {
-                p = "custom_net_ai_level_w";
-                GameSettings.putSysprefString(this, p, value);
+                GameSettings.putSysprefString(this, "custom_net_ai_level_w", value);
             } else
             if (position == 3) {
-                p = "custom_net_ai_level_n";
-                GameSettings.putSysprefString(this, p, value);
+                GameSettings.putSysprefString(this, "custom_net_ai_level_n", value);
             } else
             if (position == 4) {
-                p = "custom_net_ai_level_e";
-                GameSettings.putSysprefString(this, p, value);
+                GameSettings.putSysprefString(this, "custom_net_ai_level_e", value);
             }
         }
         return true;
@@ -1415,37 +1405,37 @@ public class Preferences extends PreferenceActivity
         // Values are written only when the preset really changes. A refresh from setSummary leaves
         // user-typed values alone.
         if (value_n != old) {
-            if (value.equals(String.valueOf(1))) {
+            if (value.equals(String.valueOf(GameSettings.ANIMATION_VERY_SLOW))) {
                 // setText stores the value directly, so the range check in changeValueRange is not
                 // applied to these presets.
                 ep1.setText(String.valueOf(150));
                 ep2.setText(String.valueOf(1000));
             } else
-            if (value.equals(String.valueOf(2))) {
+            if (value.equals(String.valueOf(GameSettings.ANIMATION_SLOW))) {
                 ep1.setText(String.valueOf(125));
                 ep2.setText(String.valueOf(1000));
             } else
-            if (value.equals(String.valueOf(3))) {
+            if (value.equals(String.valueOf(GameSettings.ANIMATION_MEDIUM))) {
                 ep1.setText(String.valueOf(100));
                 ep2.setText(String.valueOf(1000));
             } else
-            if (value.equals(String.valueOf(4))) {
+            if (value.equals(String.valueOf(GameSettings.ANIMATION_FAST))) {
                 ep1.setText(String.valueOf(50));
                 ep2.setText(String.valueOf(1000));
             } else
-            if (value.equals(String.valueOf(5))) {
+            if (value.equals(String.valueOf(GameSettings.ANIMATION_VERY_FAST))) {
                 ep1.setText(String.valueOf(25));
                 ep2.setText(String.valueOf(1000));
             } else
-            if (value.equals(String.valueOf(6))) {
+            if (value.equals(String.valueOf(GameSettings.ANIMATION_DISABLE))) {
                 ep1.setText(String.valueOf(0));
                 ep2.setText(String.valueOf(1000));
             } else
-            if (value.equals(String.valueOf(7))) {
+            if (value.equals(String.valueOf(GameSettings.ANIMATION_CUSTOM))) {
             }
         }
 
-        if (value.equals(String.valueOf(7))) {
+        if (value.equals(String.valueOf(GameSettings.ANIMATION_CUSTOM))) {
             ep1.setEnabled(true);
             ep2.setEnabled(true);
         } else {
@@ -1468,12 +1458,12 @@ public class Preferences extends PreferenceActivity
         EditTextPreference ep3 = (EditTextPreference) getPreference("bg_color_blue");
 
         // The RGB fields are neither filled nor editable for these values.
-        if (value_n >= 100) {
+        if (value_n >= GameSettings.BACKGROUND_IMAGE1) {
             ep1.setEnabled(false);
             ep2.setEnabled(false);
             ep3.setEnabled(false);
         } else {
-            if (value_n == 34) { // CUSTOM
+            if (value_n == GameSettings.BACKGROUND_CUSTOM) {
                 ep1.setEnabled(true);
                 ep2.setEnabled(true);
                 ep3.setEnabled(true);
@@ -1503,7 +1493,7 @@ public class Preferences extends PreferenceActivity
     boolean setButton(String value) {
         ListPreference lp1 = (ListPreference) getPreference("button_size");
         ListPreference lp2 = (ListPreference) getPreference("button_image");
-        if (value.equals(String.valueOf(3))) {
+        if (value.equals(String.valueOf(GameSettings.BUTTON_POSITION_DISABLE))) {
             lp1.setEnabled(false);
             lp2.setEnabled(false);
         } else {
@@ -1530,14 +1520,14 @@ public class Preferences extends PreferenceActivity
         EditTextPreference ep1 = (EditTextPreference) getPreference("zoom_width");
         EditTextPreference ep2 = (EditTextPreference) getPreference("zoom_height");
         CheckBoxPreference cp = (CheckBoxPreference) getPreference("zoom_stretch");
-        if (value.equals(String.valueOf(3)) ||
-            value.equals(String.valueOf(1)) ||
-            value.equals(String.valueOf(2))) {
+        if (value.equals(String.valueOf(GameSettings.ZOOM_DISABLE)) ||
+            value.equals(String.valueOf(GameSettings.ZOOM_STRETCH1)) ||
+            value.equals(String.valueOf(GameSettings.ZOOM_STRETCH2))) {
             ep1.setEnabled(false);
             ep2.setEnabled(false);
             cp.setEnabled(false);
         } else
-        if (value.equals(String.valueOf(4))) {
+        if (value.equals(String.valueOf(GameSettings.ZOOM_CUSTOM))) {
             ep1.setEnabled(true);
             ep2.setEnabled(true);
             cp.setEnabled(true);
@@ -1700,12 +1690,12 @@ public class Preferences extends PreferenceActivity
      */
     Preference getPreference(String key) {
         Preference p;
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             MyPreferenceFragment f =
                 (MyPreferenceFragment)getFragmentManager().findFragmentById(android.R.id.content);
-            p = (Preference) f.findPreference(key);
+            p = f.findPreference(key);
         } else {
-            p = (Preference) getPreferenceScreen().findPreference(key);
+            p = getPreferenceScreen().findPreference(key);
         }
         return p;
     }
@@ -1718,13 +1708,12 @@ public class Preferences extends PreferenceActivity
      * The default string must be "true", ignoring case, to give true. Any other text gives false.
      */
     boolean getDefaultBooleanValue(int string_res) {
-        String value = getResources().getString(string_res);
-        return Boolean.parseBoolean(value);
+        return Boolean.parseBoolean(getResources().getString(string_res));
     }
 
 
     // class MyPreferenceFragment (API 11 or later)
-    @TargetApi(11)
+    @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     public static class MyPreferenceFragment
         extends PreferenceFragment
         implements SharedPreferences.OnSharedPreferenceChangeListener {
