@@ -12,8 +12,8 @@ public class AnimationManager {
     int category;
     int type;
 
-    long sTime;
-    long pTime;
+    long startTime;
+    long pauseTime;
     int state;
 
     public AnimationManager(){
@@ -41,9 +41,9 @@ public class AnimationManager {
         if (state == INIT)
             rTime = 0;
         else if (state == PAUSE)
-            rTime = pTime - sTime;
+            rTime = pauseTime - startTime;
         else
-            rTime = System.currentTimeMillis() - sTime;
+            rTime = System.currentTimeMillis() - startTime;
         return rTime;
     }
     /**
@@ -57,21 +57,21 @@ public class AnimationManager {
         return (float)(runningTime() - delay)/(float)totalTime;
     }
     public void start() {
-        sTime = System.currentTimeMillis();
-        pTime = 0;
+        startTime = System.currentTimeMillis();
+        pauseTime = 0;
         state = START;
     }
     public void pause() {
         if (state != START) return;
-        pTime = System.currentTimeMillis();
+        pauseTime = System.currentTimeMillis();
         state = PAUSE;
     }
     public void resume() {
         if (state != PAUSE) return;
         // Shifting the start by the paused span hides the pause, e.g. paused 300 ms means
         // runningTime resumes where it stopped.
-        sTime += (System.currentTimeMillis() - pTime);
-        pTime = 0;
+        startTime += (System.currentTimeMillis() - pauseTime);
+        pauseTime = 0;
         state = START;
     }
     public void stop() {
@@ -81,8 +81,8 @@ public class AnimationManager {
      * Starts frozen at zero elapsed; resume() begins the clock.
      */
     public void startAndPause() {
-        sTime = System.currentTimeMillis();
-        pTime = sTime;
+        startTime = System.currentTimeMillis();
+        pauseTime = startTime;
         state = PAUSE;
     }
 }

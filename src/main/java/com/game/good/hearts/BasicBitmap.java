@@ -37,22 +37,22 @@ public class BasicBitmap {
      * @param id resource id
      * @param xRatio X-axis ratio of ratio
      * @param yRatio Y-axis ratio of ratio
-     * @param flag keep source bitmap or not
+     * @param keepSrc keep source bitmap or not
      */
     public BasicBitmap(Main main, int id, float xRatio, float yRatio,
-      boolean flag) {
-        this(main, id, xRatio, yRatio, flag, true);
+      boolean keepSrc) {
+        this(main, id, xRatio, yRatio, keepSrc, true);
     }
     /**
      * @param main an instance of class Main
      * @param id resource id
      * @param xRatio X-axis ratio of ratio
      * @param yRatio Y-axis ratio of ratio
-     * @param flag keep source bitmap or not
+     * @param keepSrc keep source bitmap or not
      * @param plusFlag round the scaled size or not
      */
     public BasicBitmap(Main main, int id, float xRatio, float yRatio,
-      boolean flag, boolean plusFlag) {
+      boolean keepSrc, boolean plusFlag) {
         // Bitmap is always decoded at native size, then scaled here unless both ratios are exactly
         // 1.
         super();
@@ -62,11 +62,11 @@ public class BasicBitmap {
         baseHeight = bmp.getHeight();
 
         if (!BasicCanvas.isFitSize(xRatio, yRatio)) {
-            if (flag == true)
+            if (keepSrc == true)
                 srcBmp = getBitmap(main, id);
             setRatio(xRatio, yRatio, plusFlag);
         } else {
-            if (flag == true)
+            if (keepSrc == true)
                 srcBmp = bmp;
             width = baseWidth;
             height = baseHeight;
@@ -107,7 +107,7 @@ public class BasicBitmap {
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inScaled = false;
         // Setting 2 decodes as RGB_565, using half the memory of ARGB_8888 with no alpha.
-        if (main.settings.getGraphicsQuality() == 2)//low images quality
+        if (main.settings.getGraphicsQuality() == GameSettings.GRAPHICS_QUALITY_LOW)//low images quality
             options.inPreferredConfig = Bitmap.Config.RGB_565;
         return BitmapFactory.decodeResource(main.getResources(), id, options);
     }

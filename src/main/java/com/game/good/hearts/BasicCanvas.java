@@ -178,12 +178,12 @@ public abstract class BasicCanvas extends SurfaceView {
         else 
             length = 0;
         // Layout 3 skips the extra button area added to the height.
-        if (layout == 3) return length;
+        if (layout == GameSettings.BUTTON_POSITION_DISABLE) return length;
 
-        if (button == 1) 
+        if (button == GameSettings.BUTTON_SIZE_SMALL) 
             length += context.getResources().
                      getInteger(R.integer.button_height_small);
-        else if (button == 2) 
+        else if (button == GameSettings.BUTTON_SIZE_LARGE) 
             length += context.getResources().
                      getInteger(R.integer.button_height_large);
             return length;
@@ -335,9 +335,9 @@ public abstract class BasicCanvas extends SurfaceView {
         // width.
         return (((int)((float)baseWidth * ratioX)-itemWidth * cnt)/2);
     }
-    public int getMiddlePos(int yStartPos, int yEndPost, int itemHeight, 
+    public int getMiddlePos(int yStartPos, int yEndPos, int itemHeight, 
         int cnt) {
-        return (((int)((float)(yEndPost - yStartPos) * ratioY)-itemHeight * 
+        return (((int)((float)(yEndPos - yStartPos) * ratioY)-itemHeight * 
           cnt)/2);
     }
     /**

@@ -98,8 +98,7 @@ public class BitmapManager {
 	 * releasing it.
 	 */
 	public void loadBackground(){
-		String prefix = getPrefix();
-		loadBackgroundBitmap(prefix);
+		loadBackgroundBitmap(getPrefix());
 	}
 	
 	/**
@@ -107,8 +106,7 @@ public class BitmapManager {
 	 * changes. Pair it with recycleButton to release the old set.
 	 */
 	public void loadButton(){
-		String prefix = getPrefix();
-		loadButtonBitmap(prefix);
+		loadButtonBitmap(getPrefix());
 	}
 	
 	/**
@@ -116,8 +114,7 @@ public class BitmapManager {
 	 * without being released, so call recycleFace first.
 	 */
 	public void loadCardFace(){
-		String prefix = getPrefix();
-		loadCardFaceBitmap(prefix);
+		loadCardFaceBitmap(getPrefix());
 		
 	}
 	
@@ -126,8 +123,7 @@ public class BitmapManager {
 	 * place.
 	 */
 	public void loadCardBack(){
-		String prefix = getPrefix();
-		loadCardBackBitmap(prefix);
+		loadCardBackBitmap(getPrefix());
 	}
 
 	/**
@@ -135,8 +131,7 @@ public class BitmapManager {
 	 * place.
 	 */
 	public void loadScore(){
-		String prefix = getPrefix();
-		loadScoreBitmap(prefix);
+		loadScoreBitmap(getPrefix());
 	}
 	
 	/**
@@ -147,10 +142,10 @@ public class BitmapManager {
 	public String getPrefix(){
 		String prefix;
 		switch(main.getSize()){
-		case 0:
+		case BasicCanvas.SIZE_25:
 			prefix = PREFIX_25;
 			break;
-		case 1:
+		case BasicCanvas.SIZE_50:
 			prefix = PREFIX_50;
 			break;
 		default:
@@ -199,8 +194,8 @@ public class BitmapManager {
 	 */
 	void loadBackgroundBitmap(String prefix){
 		int width, height;
-		// the images are landscape; in orientation 1 they are rotated after loading
-		if(main.getOrientation()==1){
+		// the images are landscape; in portrait they are rotated after loading
+		if(main.getOrientation()==BasicCanvas.ORIENTATION_PORTRAIT){
 			height = main.width;
 			width = main.height;
 		}
@@ -209,23 +204,23 @@ public class BitmapManager {
 			width = main.width;
 		}
 		// background
-		if(main.settings.getBackgroundColor() == 100){
+		if(main.settings.getBackgroundColor() == GameSettings.BACKGROUND_IMAGE1){
 			bmpBackground = new BasicBitmap(main, getResId(prefix, "background01_landscape"), width, height);
-		}else if(main.settings.getBackgroundColor() == 101){
+		}else if(main.settings.getBackgroundColor() == GameSettings.BACKGROUND_IMAGE2){
 			bmpBackground = new BasicBitmap(main, getResId(prefix, "background02_landscape"), width, height);
-		}else if(main.settings.getBackgroundColor() == 102){
+		}else if(main.settings.getBackgroundColor() == GameSettings.BACKGROUND_IMAGE3){
 			bmpBackground = new BasicBitmap(main, getResId(prefix, "background03_landscape"), width, height);
-		}else if(main.settings.getBackgroundColor() == 103){
+		}else if(main.settings.getBackgroundColor() == GameSettings.BACKGROUND_IMAGE4){
 			bmpBackground = new BasicBitmap(main, getResId(prefix, "background04_landscape"), width, height);
-		}else if(main.settings.getBackgroundColor() == 104){
+		}else if(main.settings.getBackgroundColor() == GameSettings.BACKGROUND_IMAGE5){
 			bmpBackground = new BasicBitmap(main, getResId(prefix, "background05_landscape"), width, height);
-		}else if(main.settings.getBackgroundColor() >= 100){
+		}else if(main.settings.getBackgroundColor() >= GameSettings.BACKGROUND_IMAGE1){
 			bmpBackground = new BasicBitmap(main, getResId(prefix, "background01_landscape"), width, height);
 		}else{
 			bmpBackground = null;
 		}
 		// rotate
-		if(bmpBackground != null && main.getOrientation()==1){
+		if(bmpBackground != null && main.getOrientation()==BasicCanvas.ORIENTATION_PORTRAIT){
 			bmpBackground.rotate(90f);
 		}
 	}
@@ -238,8 +233,8 @@ public class BitmapManager {
 	 * would keep images from an earlier set.
 	 */
 	void loadButtonBitmap(String prefix){
-		if(main.settings.getButtonImage() == 2){
-			if(main.settings.getButtonSize() == 2){
+		if(main.settings.getButtonImage() == GameSettings.BUTTON_IMAGE2){
+			if(main.settings.getButtonSize() == GameSettings.BUTTON_SIZE_LARGE){
 				bmpBtnNewgame = new BasicBitmap(main, getResId(prefix, "btn_2_l_newgame"), main.getRatioX(), main.getRatioY());
 				bmpBtnOpponents = new BasicBitmap(main, getResId(prefix, "btn_2_l_opponents"), main.getRatioX(), main.getRatioY());
 				bmpBtnOptions = new BasicBitmap(main, getResId(prefix, "btn_2_l_options"), main.getRatioX(), main.getRatioY());
@@ -273,7 +268,7 @@ public class BitmapManager {
 			}
 		}
 		else{
-			if(main.settings.getButtonSize() == 2){
+			if(main.settings.getButtonSize() == GameSettings.BUTTON_SIZE_LARGE){
 				bmpBtnNewgame = new BasicBitmap(main, getResId(prefix, "btn_l_newgame"), main.getRatioX(), main.getRatioY());
 				bmpBtnOpponents = new BasicBitmap(main, getResId(prefix, "btn_l_opponents"), main.getRatioX(), main.getRatioY());
 				bmpBtnOptions = new BasicBitmap(main, getResId(prefix, "btn_l_options"), main.getRatioX(), main.getRatioY());
@@ -315,7 +310,7 @@ public class BitmapManager {
 	 * rank minus one, so the queen of hearts is bmpCard[1][11].
 	 */
 	void loadCardFaceBitmap(String prefix){
-		if(main.settings.getCardFace() == 2){
+		if(main.settings.getCardFace() == GameSettings.CARD_FACE_IMAGE2){
 			// spades
 			bmpCard[0][0] = new BasicBitmap(main, getResId(prefix, "card2_01s"), main.getRatioX(), main.getRatioY(), true);
 			bmpCard[0][1] = new BasicBitmap(main, getResId(prefix, "card2_02s"), main.getRatioX(), main.getRatioY(), true);
@@ -373,7 +368,7 @@ public class BitmapManager {
 			bmpCard[3][11] = new BasicBitmap(main, getResId(prefix, "card2_12c"), main.getRatioX(), main.getRatioY(), true);
 			bmpCard[3][12] = new BasicBitmap(main, getResId(prefix, "card2_13c"), main.getRatioX(), main.getRatioY(), true);
 		}
-		else if(main.settings.getCardFace() == 3){
+		else if(main.settings.getCardFace() == GameSettings.CARD_FACE_IMAGE3){
 			// spades
 			bmpCard[0][0] = new BasicBitmap(main, getResId(prefix, "card3_01s"), main.getRatioX(), main.getRatioY(), true);
 			bmpCard[0][1] = new BasicBitmap(main, getResId(prefix, "card3_02s"), main.getRatioX(), main.getRatioY(), true);
@@ -431,7 +426,7 @@ public class BitmapManager {
 			bmpCard[3][11] = new BasicBitmap(main, getResId(prefix, "card3_12c"), main.getRatioX(), main.getRatioY(), true);
 			bmpCard[3][12] = new BasicBitmap(main, getResId(prefix, "card3_13c"), main.getRatioX(), main.getRatioY(), true);
 		}
-		else if(main.settings.getCardFace() == 4){
+		else if(main.settings.getCardFace() == GameSettings.CARD_FACE_IMAGE4){
 			// spades
 			bmpCard[0][0] = new BasicBitmap(main, getResId(prefix, "card_p_01s"), main.getRatioX(), main.getRatioY(), true);
 			bmpCard[0][1] = new BasicBitmap(main, getResId(prefix, "card_p_02s"), main.getRatioX(), main.getRatioY(), true);
@@ -594,11 +589,11 @@ public class BitmapManager {
 	 * whatever it held before, or null.
 	 */
 	void loadScoreBitmap(String prefix){
-		if(main.settings.getScoreImage() == 1){
+		if(main.settings.getScoreImage() == GameSettings.SCORE_IMAGE1){
 			bmpScore = new BasicBitmap(main, getResId(prefix, "score1"), main.getRatioX(), main.getRatioY());
-		}else if(main.settings.getScoreImage() == 2){
+		}else if(main.settings.getScoreImage() == GameSettings.SCORE_IMAGE2){
 			bmpScore = new BasicBitmap(main, getResId(prefix, "score2"), main.getRatioX(), main.getRatioY());
-		}else if(main.settings.getScoreImage() == 3){
+		}else if(main.settings.getScoreImage() == GameSettings.SCORE_IMAGE3){
 			bmpScore = new BasicBitmap(main, getResId(prefix, "score3"), main.getRatioX(), main.getRatioY());
 		}
 	}

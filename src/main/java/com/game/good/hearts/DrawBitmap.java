@@ -172,23 +172,23 @@ public class DrawBitmap {
 
 	// 表示サイズに合わせて拡縮したbmpを返す。
 	// ズーム設定が1または3の場合は拡縮済みのbmpをそのまま返し、recycle対象外とする。
-	Bitmap getBitmapResize(Bitmap bmp, boolean anime, float rotateValue) {
+	Bitmap getBitmapResize(Bitmap bmp, boolean rotate, float rotateValue) {
 		// With zoom 1 or 3 the stored bitmap is already at display size. It is returned as is and
 		// is not rescaled from the source.
-		if(main.settings.getZoom() == 3 || main.settings.getZoom() == 1) {
+		if(main.settings.getZoom() == GameSettings.ZOOM_DISABLE || main.settings.getZoom() == GameSettings.ZOOM_STRETCH1) {
 			if(this.bmp.getWidth() <= 0 || this.bmp.getHeight() <= 0) return null;
 			this.createBmpResize = false; 
 			return this.bmp;
 		} else {
 			if(bmp.getWidth() <= 0 || bmp.getHeight() <= 0) return null;
-			return this.getBitmapResize(bmp, anime, rotateValue, 1f, 1f);
+			return this.getBitmapResize(bmp, rotate, rotateValue, 1f, 1f);
 		}
 	}
 	
-	Bitmap getBitmapResize(Bitmap bmp, boolean anime, float rotateValue, float rateX, float rateY) {
+	Bitmap getBitmapResize(Bitmap bmp, boolean rotate, float rotateValue, float rateX, float rateY) {
 		// With zoom 1 or 3 the stored bitmap is scaled only by the given rates. The rotation blend
 		// below is skipped.
-		if(main.settings.getZoom() == 3 || main.settings.getZoom() == 1) {
+		if(main.settings.getZoom() == GameSettings.ZOOM_DISABLE || main.settings.getZoom() == GameSettings.ZOOM_STRETCH1) {
 			if(this.bmp.getWidth() <= 0 || this.bmp.getHeight() <= 0) return null;
 			// If the scaled size rounds down to 0 pixels, null is returned, because createBitmap
 			// cannot make an empty bitmap.
@@ -202,7 +202,7 @@ public class DrawBitmap {
 		float rateCurrent = 0f; // 回転角に応じて縦横の拡大率を入れ替える割合
 		// The weight is |sin(angle)|. It is 0 at 0° and 180°, and 1 at 90°, where the x and y
 		// scales fully swap.
-		if(anime) rateCurrent = (float) Math.abs(Math.sin(Math.toRadians(rotateValue)));
+		if(rotate) rateCurrent = (float) Math.abs(Math.sin(Math.toRadians(rotateValue)));
 
 		// This blends the width ratio toward the height ratio by the weight. For example,
 		// width/baseWidth = 2 and height/baseHeight = 1 with a 90° angle give rateX = 1 and rateY

@@ -94,9 +94,9 @@ public class GameLog {
 			reader = new BufferedReader(
 					new InputStreamReader(context.openFileInput(filename)));
 			
-			String temp;
-			while((temp = reader.readLine()) != null) {
-				ret.setDataString(temp);
+			String line;
+			while((line = reader.readLine()) != null) {
+				ret.setDataString(line);
 			}
 			reader.close();
 			
@@ -209,9 +209,9 @@ public class GameLog {
 		// 10, the first 2 are dropped. With saveNumber 0 or less, all entries are kept.
 		int offset = headerList.size() - saveNumber;
 		if(offset < 0) offset = 0;
-		ArrayList<GameLogHeader> tempList = new ArrayList<GameLogHeader>();
+		ArrayList<GameLogHeader> keptList = new ArrayList<GameLogHeader>();
 		for(int i = offset ; i < headerList.size() ; i++) {
-			tempList.add(headerList.get(i));
+			keptList.add(headerList.get(i));
 		}
 
 		// header書き出し
@@ -223,8 +223,8 @@ public class GameLog {
 					LOG_FILE_INDEX,
 					Context.MODE_PRIVATE));
 
-			for(int i = 0; i < tempList.size(); i++) {
-				writer.println(tempList.get(i).getDataString());
+			for(int i = 0; i < keptList.size(); i++) {
+				writer.println(keptList.get(i).getDataString());
 			}
 
 			writer.flush();
@@ -251,9 +251,9 @@ public class GameLog {
 
 	// return: Headerが無い時にnull
 	public GameLogHeader getGameLogHeaderLastData() {
-		ArrayList<GameLogHeader> temp = this.getGameLogHeaderList();
-		if(temp.size() == 0) return null;
-		return temp.get(temp.size() - 1);
+		ArrayList<GameLogHeader> headerList = this.getGameLogHeaderList();
+		if(headerList.size() == 0) return null;
+		return headerList.get(headerList.size() - 1);
 	}
 
 	// return: （必ず）HeaderListのインスタンスが返る
@@ -268,12 +268,12 @@ public class GameLog {
 			reader = new BufferedReader(
 					new InputStreamReader(context.openFileInput(LOG_FILE_INDEX)));
 
-			String temp;
-			while((temp = reader.readLine()) != null) {
-				if(!temp.trim().equals("")) {
-					GameLogHeader tempDt = new GameLogHeader();
-					tempDt.setDataString(temp);
-					ret.add(tempDt);
+			String line;
+			while((line = reader.readLine()) != null) {
+				if(!line.trim().equals("")) {
+					GameLogHeader header = new GameLogHeader();
+					header.setDataString(line);
+					ret.add(header);
 				}
 			}
 			reader.close();
@@ -362,8 +362,7 @@ public class GameLog {
 		String path = context.getFilesDir().getPath();
 		path += "/" + saveName;
 		File f = new File(path);
-		boolean ret = f.exists();
-		return ret;
+		return f.exists();
 	}
 
 	boolean deleteFile(String fileName) {

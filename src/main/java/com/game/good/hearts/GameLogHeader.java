@@ -46,12 +46,12 @@ public class GameLogHeader {
 	public void setDataString(String dataString) {
 		// The -1 limit keeps trailing empty fields, so an empty file name still gives four parts.
 		// A line with fewer fields throws an exception.
-		String[] keys = dataString.split(DELIM, -1);
-		this.date = keys[0];
-		this.winner = Boolean.parseBoolean(keys[1]);
+		String[] fields = dataString.split(DELIM, -1);
+		this.date = fields[0];
+		this.winner = Boolean.parseBoolean(fields[1]);
 		// A rank that is not a number throws NumberFormatException.
-		this.rank = Integer.parseInt(keys[2]);
-		this.fileName = keys[3];
+		this.rank = Integer.parseInt(fields[2]);
+		this.fileName = fields[3];
 	}
 
 	public String getDataString() {

@@ -70,15 +70,14 @@ public class GameStats {
 		long w = 0;
 		// Each entry of type must be within 0..7; a repeated ID is counted twice.
 		for (int i = 0; i < type.length; i++) {
-			int j = type[i];
-			w += wins[j];
+			w += wins[type[i]];
 		}
 		return w;
 	}
 
 	// 勝利数の取得(条件指定)
-	public long getWins(int type1) {
-		return wins[type1];
+	public long getWins(int type) {
+		return wins[type];
 	}
 
 	// 終了数の取得
@@ -95,15 +94,14 @@ public class GameStats {
 	public long getTotal(int[] type) {
 		long w = 0;
 		for (int i = 0; i < type.length; i++) {
-			int j = type[i];
-			w += total[j];
+			w += total[type[i]];
 		}
 		return w;
 	}
 
 	// 終了数の取得(条件指定)
-	public long getTotal(int type1) {
-		return total[type1];
+	public long getTotal(int type) {
+		return total[type];
 	}
 
 	// 勝率の取得
@@ -117,13 +115,13 @@ public class GameStats {
 	}
 	
 	// 勝率の取得(条件指定)
-	public int getWinsRate(int type1) {
-		return getWinsRate(wins[type1], total[type1]);
+	public int getWinsRate(int type) {
+		return getWinsRate(wins[type], total[type]);
 	}
 
 	// ランク取得回数の取得(条件指定)
-	public long[] getRank(int type1) {
-		return rank[type1];
+	public long[] getRank(int type) {
+		return rank[type];
 	}
 
 	// ゲーム統計（勝利/終了/ランク）の設定
@@ -214,11 +212,11 @@ public class GameStats {
 				if (line == null) {
 					break;
 				}
-				String[] string = line.split(DELIM_WINS);
+				String[] fields = line.split(DELIM_WINS);
 				// A line without ":" or with a non-numeric field throws an unchecked exception,
 				// which the IOException handler does not catch.
-				wins[i] = Long.parseLong(string[0]);
-				total[i] = Long.parseLong(string[1]);
+				wins[i] = Long.parseLong(fields[0]);
+				total[i] = Long.parseLong(fields[1]);
 			}
 		} catch (IOException ex) {
 			initData();
@@ -246,12 +244,12 @@ public class GameStats {
 				if (line == null) {
 					break;
 				}
-				String[] string = line.split(DELIM_RANK);
-				for (int j = 0; j < string.length; j++) {
+				String[] fields = line.split(DELIM_RANK);
+				for (int j = 0; j < fields.length; j++) {
 					// Fields beyond the fourth are ignored, and a line with fewer fields leaves
 					// the later ranks untouched.
 					if (j < rank[i].length) { 
-						rank[i][j] = Long.parseLong(string[j]);
+						rank[i][j] = Long.parseLong(fields[j]);
 					}
 				}
 			}
@@ -283,19 +281,19 @@ public class GameStats {
 	public int getGameTypeID(int opponent, int difficulty) {
 		// Opponent values 2..5 all share type 0; only the remaining opponents are split by
 		// difficulty.
-		if (opponent == 2) {return 0;}
-		if (opponent == 3) {return 0;}
-		if (opponent == 4) {return 0;}
-		if (opponent == 5) {return 0;}
-		if (difficulty == 1) {return 1;}
-		if (difficulty == 2) {return 2;}
-		if (difficulty == 3) {return 3;}
-		if (difficulty == 4) {return 4;}
-		if (difficulty == 5) {return 5;}
+		if (opponent == GameSettings.OPPONENT_BLUETOOTH) {return 0;}
+		if (opponent == GameSettings.OPPONENT_TCPIP) {return 0;}
+		if (opponent == GameSettings.OPPONENT_ONLINE_PRIVATE) {return 0;}
+		if (opponent == GameSettings.OPPONENT_ONLINE_PUBLIC) {return 0;}
+		if (difficulty == GameSettings.DIFFICULTY_LEVEL1) {return 1;}
+		if (difficulty == GameSettings.DIFFICULTY_LEVEL2) {return 2;}
+		if (difficulty == GameSettings.DIFFICULTY_LEVEL3) {return 3;}
+		if (difficulty == GameSettings.DIFFICULTY_LEVEL4) {return 4;}
+		if (difficulty == GameSettings.DIFFICULTY_LEVEL5) {return 5;}
 		// Difficulty 7 maps to ID 6 and difficulty 6 maps to ID 7, so the stored slots are not in
 		// difficulty order.
-		if (difficulty == 7) {return 6;}
-		if (difficulty == 6) {return 7;}
+		if (difficulty == GameSettings.DIFFICULTY_CUSTOM) {return 6;}
+		if (difficulty == GameSettings.DIFFICULTY_RANDOM) {return 7;}
 		return 0;
 	}
 

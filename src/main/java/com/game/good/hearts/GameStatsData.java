@@ -22,8 +22,8 @@ public class GameStatsData {
 		return gameTypeID;
 	}
 	
-	public void setWinner(boolean flg) {
-		winner = flg;
+	public void setWinner(boolean winner) {
+		this.winner = winner;
 	}
 	
 	public boolean getWinner() {

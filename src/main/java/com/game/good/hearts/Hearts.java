@@ -186,7 +186,7 @@ public class Hearts extends GeneralActivity {
     	}
 	    // Zoom width and height are only compared when the old zoom mode is 4, so size edits in
 	    // other modes do not force a rebuild.
-	    if (zoom != main.settings.getZoom() || zoom == 4 &&
+	    if (zoom != main.settings.getZoom() || zoom == GameSettings.ZOOM_CUSTOM &&
 	    	(zoomWidth != main.settings.getZoomWidth() || 
 	    	 zoomHeight != main.settings.getZoomHeight())) {
 	    	// Sets the view's zoom flag and returns early, which also skips the orientation update

@@ -74,7 +74,7 @@ public class Main extends BasicCanvas implements SurfaceHolder.Callback {
 		isCleaned = false;
 
 		// With graphics quality 2 the surface uses the 16-bit RGB_565 format.
-		if (settings.getGraphicsQuality() == 2) {
+		if (settings.getGraphicsQuality() == GameSettings.GRAPHICS_QUALITY_LOW) {
 			getHolder().setFormat(PixelFormat.RGB_565);
 		}
 
@@ -299,7 +299,7 @@ public class Main extends BasicCanvas implements SurfaceHolder.Callback {
 	}
 	
 	public boolean isFinished() {
-		return (vPanel.state == 7) || destroy;
+		return (vPanel.state == GeneralPanelView.STATE_STOP) || destroy;
 	}
 
 	/**
@@ -314,26 +314,26 @@ public class Main extends BasicCanvas implements SurfaceHolder.Callback {
 		super.setSize(width, height, buttonPosition, buttonSize);
 
 		int zoom = settings.getZoom();
-		if ((zoom == 3) || (zoom == 1)) {
+		if ((zoom == GameSettings.ZOOM_DISABLE) || (zoom == GameSettings.ZOOM_STRETCH1)) {
 
-		} else if (zoom == 2) {
+		} else if (zoom == GameSettings.ZOOM_STRETCH2) {
 			if (startPosX > 0) {
-				float zoomSize = (float) width / (float) (width - (startPosX * 2.0f));
+				float zoomSize = (float) width / (width - (startPosX * 2.0f));
 				ratioX = zoomSize * ratioX; 
 			}
 			if (startPosY > 0) {
-				float zoomSize = (float) height / (float) (height - (startPosY * 2.0f));
+				float zoomSize = (float) height / (height - (startPosY * 2.0f));
 				ratioY = zoomSize * ratioY; 
 			}
 			startPosX = 0;
 			startPosY = 0;
-		} else if (zoom == 4) {
+		} else if (zoom == GameSettings.ZOOM_CUSTOM) {
 			float zoomSizeW = (float) settings.getZoomWidth() / 100.0f;
 			float zoomSizeH = (float) settings.getZoomHeight() / 100.0f;
 			ratioX = zoomSizeW * ratioX; 
 			ratioY = zoomSizeH * ratioY; 
-			float remainderW = (float) (width - (baseWidth * ratioX));
-			float remainderH = (float) (height - (baseHeight * ratioY));
+			float remainderW = width - (baseWidth * ratioX);
+			float remainderH = height - (baseHeight * ratioY);
 			startPosX = (int) (remainderW / 2.0f);
 			startPosY = (int) (remainderH / 2.0f);
 		}
@@ -341,8 +341,8 @@ public class Main extends BasicCanvas implements SurfaceHolder.Callback {
 
 	@Override
 	public boolean checkStretchPosition() {
-		return ((settings.getZoom() == 1)
-				|| ((settings.getZoom() == 4)
+		return ((settings.getZoom() == GameSettings.ZOOM_STRETCH1)
+				|| ((settings.getZoom() == GameSettings.ZOOM_CUSTOM)
 				&& settings.getZoomStretch()));
 	}
 

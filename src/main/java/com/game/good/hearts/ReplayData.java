@@ -23,9 +23,9 @@ public class ReplayData {
 	/**
 	 * @brief 一覧にデータを追加
 	 */
-	public void addData(GameEngine engine, int index) {
+	public void addData(GameEngine engine, int logIndex) {
 		engineList.add(engine);
-		logIndexList.add(index);
+		logIndexList.add(logIndex);
 	}
 	
 	/**

@@ -59,10 +59,10 @@ public class SoundManager {
 
 	public void play(int sound, int loop) {
 		// Animation setting 6, panel state 7, saving and replay skipping all mute sound.
-		if (!main.settings.getSound() || (main.settings.getAnimation() == 6)) {
+		if (!main.settings.getSound() || (main.settings.getAnimation() == GameSettings.ANIMATION_DISABLE)) {
 			return;
 		}
-		if ((main.vPanel.state == 7)
+		if ((main.vPanel.state == GeneralPanelView.STATE_STOP)
 			|| (main.vPanel.saveFlg)
 			|| (main.vPanel.skipReplayFlg)) {
 			return;
