@@ -1269,8 +1269,7 @@ public class NetOnlineService implements NetService
         else if (index==3) direction=context.getString(R.string.direction_n);
         else if (index==4) direction=context.getString(R.string.direction_e);
         if (isPlayerTypeAI(serverSeatingPlayerType[playerIndex])) {
-            int netAILevel=main.settings.getNetAILevel(index);
-            aiLevel=" "+main.vPanel.netGetAILevelString(netAILevel);
+            aiLevel=" "+main.vPanel.netGetAILevelString(main.settings.getNetAILevel(index));
         }
         return direction+": "+name+aiLevel;
     }

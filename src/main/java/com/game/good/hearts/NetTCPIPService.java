@@ -1140,8 +1140,7 @@ public class NetTCPIPService implements NetService {
 		}
 		
 		if ( isPlayerTypeAI(serverSeatingPlayerType[playerIndex]) ) {
-			int level = main.settings.getNetAILevel(direction);
-			msg += " " + main.vPanel.netGetAILevelString(level);
+			msg += " " + main.vPanel.netGetAILevelString(main.settings.getNetAILevel(direction));
 		}
 		
 		return msg;
